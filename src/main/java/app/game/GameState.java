@@ -1,0 +1,182 @@
+package app.game;
+
+import app.input.TouchState;
+
+/**
+ * Mutable game flags and counters; setters store values as given, without range checks.
+ */
+public class GameState {
+
+    private boolean pendingSound= false;
+
+    private boolean running;
+    private boolean paused;
+    private boolean finished;
+    private boolean won;
+    private long deadline;
+
+    private boolean showHints;
+    private boolean showGrid;
+    private boolean soundOn;
+    private boolean musicOn;
+
+    private int level;
+    private long elapsed;
+
+    private int score;
+    private int lives;
+
+    private String title;
+    private String subtitle;
+
+    /**
+     * One controller for the lifetime of the state; getController always returns this same
+     * instance.
+     */
+    private final TouchState controller = new TouchState();
+
+    /**
+     * Reads and clears the flag, so each sound request is reported at most once.
+     */
+    public boolean consumePendingSound() {
+        boolean ps= pendingSound;
+        pendingSound= false;
+        return ps;
+    }
+
+    public void setLives(int lives) {
+        this.lives = lives;
+    }
+
+    public void setShowHints(boolean showHints) {
+        this.showHints = showHints;
+    }
+
+    public void setWon(boolean won) {
+        this.won = won;
+    }
+
+    public void setShowGrid(boolean showGrid) {
+        this.showGrid = showGrid;
+    }
+
+    public void setSoundOn(boolean soundOn) {
+        this.soundOn = soundOn;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void resetDeadline() {
+        // Two minutes from now: 2 * 60 * 1000 = 120000 ms, in System.currentTimeMillis time.
+        deadline = System.currentTimeMillis() + 2 * 60 * 1000;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public void pressLeft() {
+        // Left and right differ only in the final flag passed to the controller.
+        controller.update(0,0,0,15,true);
+    }
+
+    public void pressRight() {
+        controller.update(0,0,0,15,false);
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public long getElapsed() {
+        return elapsed;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public TouchState getController() {
+        return controller;
+    }
+
+    public int getLives() {
+        return lives;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public long getDeadline() {
+        return deadline;
+    }
+
+    public boolean isRunning() {
+        // A paused game is never reported as running, even while running is true.
+        return !paused && running;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isMusicOn() {
+        return musicOn;
+    }
+
+    public boolean isShowHints() {
+        return showHints;
+    }
+
+    public boolean isWon() {
+        return won;
+    }
+
+    public boolean isShowGrid() {
+        return showGrid;
+    }
+
+    public boolean isSoundOn() {
+        return soundOn;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public void setPendingSound(boolean pendingSound) {
+        this.pendingSound = pendingSound;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setElapsed(long elapsed) {
+        this.elapsed = elapsed;
+    }
+
+    public void setMusicOn(boolean musicOn) {
+        this.musicOn = musicOn;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+}
