@@ -25,7 +25,7 @@ import app.xml.XmlParser;
 public class MazeClient {
 
     public static final String BASE_URL
-            = new StringBuilder("ku.oc.seitilaerlellarap.revresemag//:sptth").reverse().toString() + "/" + "mazegame" + "/";
+            = System.getProperty("mazegame.server", new StringBuilder("ku.oc.seitilaerlellarap.revresemag//:sptth").reverse().toString()) + "/" + "mazegame" + "/";
 
     private final DateFormat localeDateFormat;
     private final SimpleDateFormat dayMonthYearFormat;
@@ -185,6 +185,18 @@ public class MazeClient {
             text.append("&d[]=" + i);
         }
         postRequest("b.php", text.toString());
+    }
+
+    /**
+     * Asks the server whether the id is licensed: 0 only when the server confirms it, 1 otherwise,
+     * a failed request included.
+     */
+    public int verify(String id) {
+        try {
+            return XmlParser.getInt("valid", postRequest("g.php", "a=" + id).getDocumentElement()) == 1 ? 0 : 1;
+        } catch (NetworkException e) {
+            return 1;
+        }
     }
 
     public MazeClient() {

@@ -17,7 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import app.util.Logger;
-import app.util.XmlParser;
+import app.xml.XmlParser;
 
 public class SaveStore {
 
