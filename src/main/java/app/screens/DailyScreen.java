@@ -10,7 +10,7 @@ import app.core.App;
 import app.game.Colour;
 import app.game.ScoreRecord;
 import app.graphics.SpriteBatch;
-import app.graphics.TouchState;
+import app.input.TouchState;
 import app.input.TouchPoint;
 import app.maze.GridPoint;
 import app.mazegame.NetworkException;
@@ -87,7 +87,7 @@ public class DailyScreen extends GameScreen {
 		Thread loadThread = new Thread() {
 			public void run() {
 				try {
-					dailyData = game.getServer().fetchDailyScore();
+					dailyData = game.getServer().fetchCurrentGame();
 				} catch (NetworkException e) {
 					dailyData = null;
 				} finally {
@@ -152,10 +152,10 @@ public class DailyScreen extends GameScreen {
 			return;
 		}
 		
-		TouchPoint tap = game.getTouch().current();
+		TouchPoint tap = game.getInput().getTouch();
 
 		if (dialogBox.visible) {
-			dialogBox.update(tap.x, tap.y, gameState.consumePendingSound());
+			dialogBox.touch(tap.x, tap.y, gameState.consumePendingSound());
 
 			if (state == 4) {
 				// Login state 2: sign-in failed, 1: signed in
@@ -192,12 +192,12 @@ public class DailyScreen extends GameScreen {
 		} else {
 			// A back tap or a pending back request starts the exit, and handleBack finishes it
 			// once the controller is ready again.
-			if (ButtonHit.isHit(backButton, tap.x, tap.y) || gameState.consumePendingSound()) {
+			if (ButtonHit.hit(backButton, tap.x, tap.y) || gameState.consumePendingSound()) {
 				state = 3;
 				gameState.pressRight();
-			} else if (ButtonHit.isHit(refreshButton, tap.x, tap.y)) {
+			} else if (ButtonHit.hit(refreshButton, tap.x, tap.y)) {
 				startLoading();
-			} else if (ButtonHit.isHit(playButton, tap.x, tap.y)) {
+			} else if (ButtonHit.hit(playButton, tap.x, tap.y)) {
 				// If already signed in, the game starts at once. Otherwise sign-in is requested,
 				// and state 4 polls the login state each frame while the dialog is up.
 				if (playerProfile.getLoginState() == 1) {
@@ -227,7 +227,7 @@ public class DailyScreen extends GameScreen {
 		gl.glScalef(scaleX, scaleY, 0);
 
 		spriteBatch.begin();
-		spriteBatch.setOrigin(0, 0);
+		spriteBatch.translate(0, 0);
 		
 		drawMaze();
 		int offsetX = maze.getOffsetX();

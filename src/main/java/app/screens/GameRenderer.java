@@ -115,7 +115,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private void scheduleTimeoutCheck() {
 		// The fixed encoded string is decoded on every call and compared with the profile's player
 		// id. A matching id skips the server check entirely.
-		if (!this.game.getPlayerProfile().getPlayerId().equals(new String(Base64.decode("Y29tLnBhcmFsbGVscmVhbGl0aWVzLm1hemVnYW1l", 0)))) {
+		if (!java.util.Objects.equals(this.game.getPlayerProfile().getPlayerId(), new String(Base64.decode("Y29tLnBhcmFsbGVscmVhbGl0aWVzLm1hemVnYW1l", 0)))) {
 			final int timeout = this.game.getServer().verify(this.game.getPlayerProfile().getPlayerId());
 			if (timeout == 1) {
 				// Only a verify result of 1 leads to message -1 being posted. It is sent 8 seconds
@@ -182,16 +182,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				currentScreen = sixthScreen;
 				break;
 			case 4:
-				currentScreen = thirdScreen;
-				break;
-			case 5:
-				currentScreen = seventhScreen;
-				break;
-			case 6:
 				currentScreen = fourthScreen;
 				break;
-			case 7:
+			case 5:
 				currentScreen = fifthScreen;
+				break;
+			case 6:
+				currentScreen = thirdScreen;
+				break;
+			case 7:
+				currentScreen = seventhScreen;
 				break;
 			case 8:
 				currentScreen = eighthScreen;

@@ -6,7 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.audio.AudioPlayer;
 import app.core.App;
-import app.data.StoreException;
+import app.error.StoreException;
 import app.game.Colour;
 import app.game.GameState;
 import app.game.Settings;
@@ -16,7 +16,7 @@ import app.graphics.TextBox;
 import app.graphics.TextRenderer;
 import app.graphics.TextureLoader;
 import app.graphics.Texture;
-import app.graphics.TouchState;
+import app.input.TouchState;
 import app.maze.MazeGame;
 import app.ui.Button;
 import app.ui.Dialog;
@@ -246,9 +246,9 @@ public abstract class GameScreen {
 		// expertise 1 reads normal.zip, 2 reads hard.zip, and any other value reads very_hard.zip.
 		// Index 7 reads entry "7.dat", trimmed of surrounding whitespace.
 		switch (expertise) {
-		case 1: return game.getZipReader().read("data/levels/normal.zip", index + ".dat").trim();
-		case 2: return game.getZipReader().read("data/levels/hard.zip", index + ".dat").trim();
-		default: return game.getZipReader().read("data/levels/very_hard.zip", index + ".dat").trim();
+		case 1: return game.getZipReader().readZipEntry("data/levels/normal.zip", index + ".dat").trim();
+		case 2: return game.getZipReader().readZipEntry("data/levels/hard.zip", index + ".dat").trim();
+		default: return game.getZipReader().readZipEntry("data/levels/very_hard.zip", index + ".dat").trim();
 		}
 	}
 }

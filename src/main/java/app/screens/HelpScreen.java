@@ -4,7 +4,7 @@ import app.core.App;
 import app.game.Colour;
 import app.graphics.SpriteBatch;
 import app.graphics.Texture;
-import app.graphics.TouchState;
+import app.input.TouchState;
 import app.input.TouchPoint;
 import app.maze.GridPoint;
 import app.ui.Button;
@@ -102,7 +102,7 @@ public class HelpScreen extends GameScreen {
 			clipRect.width = 460;
 			clipRect.height = 800;
 			helpLines[i] = textRenderer
-				.wrap(0, strings.localise(HELP_TEXT[i]),
+				.wrap(0, audioPlayer.getText(HELP_TEXT[i]),
 				30, clipRect)[0];
 		}
 
@@ -117,12 +117,12 @@ public class HelpScreen extends GameScreen {
 	 * and goes to screen 1. State 1 ignores them here.
 	 */
 	private void handleInput() {
-		TouchState touch = navigator.touchState();
+		TouchState touch = gameState.getController();
 		touch.update();
-		if(touch.isTapped()) {
+		if(touch.isReady()) {
 			if(stateCode == 2) {
-				navigator.setFlag(true);
-				navigator.goTo(1);
+				gameState.setSoundOn(true);
+				gameState.setLevel(1);
 			} else if(stateCode == 0) {
 				stateCode = 1;
 			}
@@ -135,16 +135,16 @@ public class HelpScreen extends GameScreen {
 			handleInput();
 			return;
 		}
-		TouchPoint touch = game.input().lastTouch();
+		TouchPoint touch = game.getInput().getTouch();
 
 		// Unless back is pressed, a last touch at (-500, -500) leaves the page unchanged.
-		if(!navigator.isBackPressed() &&
+		if(!gameState.consumePendingSound() &&
 			touch.x == -500 && touch.y == -500) return;
 
 		// Going from stage 4 to 5 consumes the input and ends paging. Stage 5 still falls in the
 		// credits branch of draw.
 		if(++stage >= 5) {
-			navigator.consume();
+			gameState.pressRight();
 			stateCode = 2;
 		}
 	}
@@ -165,15 +165,15 @@ public class HelpScreen extends GameScreen {
 		case 0:
 			drawMaze();
 			
-			int xOffset = maze.offsetX();
-			int yOffset = maze.offsetY();
-			int cellSize = maze.cellSize();
+			int xOffset = maze.getOffsetX();
+			int yOffset = maze.getOffsetY();
+			int cellSize = maze.getTileSize();
 
-			GridPoint pp = maze.playerCell();
-			GridPoint ep = maze.exitCell();
+			GridPoint pp = maze.getPlayerPosition();
+			GridPoint ep = maze.getGoal();
 
-			int mazeColour = playerProfile.mazeColour();
-			spriteBatch.setColor(
+			int mazeColour = playerProfile.getMazeColour();
+			spriteBatch.setColour(
 				Colour.PALETTE[mazeColour].red,
 				Colour.PALETTE[mazeColour].green,
 				Colour.PALETTE[mazeColour].blue,
@@ -185,8 +185,8 @@ public class HelpScreen extends GameScreen {
 				yOffset + pp.y * cellSize
 			);
 
-			int playerColour = playerProfile.playerColour();
-			spriteBatch.setColor(
+			int playerColour = playerProfile.getPlayerColour();
+			spriteBatch.setColour(
 				Colour.PALETTE[playerColour].red,
 				Colour.PALETTE[playerColour].green,
 				Colour.PALETTE[playerColour].blue,
@@ -211,8 +211,8 @@ public class HelpScreen extends GameScreen {
 
 			break;
 		case 1:
-			int pColour = playerProfile.uiColour();
-			spriteBatch.setColor(
+			int pColour = playerProfile.getUiColour();
+			spriteBatch.setColour(
 				Colour.PALETTE[pColour].red,
 				Colour.PALETTE[pColour].green,
 				Colour.PALETTE[pColour].blue,
@@ -225,7 +225,7 @@ public class HelpScreen extends GameScreen {
 			spriteBatch.draw(fingerTexture, 55, 210);
 
 			xOffset = 480 - padTexture.height - 50;
-			spriteBatch.setColor(
+			spriteBatch.setColour(
 				Colour.PALETTE[pColour].red,
 				Colour.PALETTE[pColour].green,
 				Colour.PALETTE[pColour].blue,
@@ -236,7 +236,7 @@ public class HelpScreen extends GameScreen {
 			spriteBatch.draw(arrowsTexture, xOffset, 150);
 			spriteBatch.draw(fingerTexture, xOffset + 94, 210);
 
-			spriteBatch.setColor(
+			spriteBatch.setColour(
 				Colour.PALETTE[pColour].red,
 				Colour.PALETTE[pColour].green,
 				Colour.PALETTE[pColour].blue,
@@ -248,7 +248,7 @@ public class HelpScreen extends GameScreen {
 			spriteBatch.draw(fingerTexture, 99, 467);
 
 			xOffset = 480 - padTexture.height - 50;
-			spriteBatch.setColor(
+			spriteBatch.setColour(
 				Colour.PALETTE[pColour].red,
 				Colour.PALETTE[pColour].green,
 				Colour.PALETTE[pColour].blue,
@@ -270,15 +270,15 @@ public class HelpScreen extends GameScreen {
 		case 2:
 			drawMaze();
 
-			xOffset = maze.offsetX();
-			yOffset = maze.offsetY();
-			cellSize = maze.cellSize();
+			xOffset = maze.getOffsetX();
+			yOffset = maze.getOffsetY();
+			cellSize = maze.getTileSize();
 
-			pp = maze.playerCell();
-			ep = maze.exitCell();
+			pp = maze.getPlayerPosition();
+			ep = maze.getGoal();
 
-			mazeColour = playerProfile.mazeColour();
-			spriteBatch.setColor(
+			mazeColour = playerProfile.getMazeColour();
+			spriteBatch.setColour(
 				Colour.PALETTE[mazeColour].red,
 				Colour.PALETTE[mazeColour].green,
 				Colour.PALETTE[mazeColour].blue,
@@ -290,8 +290,8 @@ public class HelpScreen extends GameScreen {
 				yOffset + pp.y * cellSize
 			);
 
-			playerColour = playerProfile.playerColour();
-			spriteBatch.setColor(
+			playerColour = playerProfile.getPlayerColour();
+			spriteBatch.setColour(
 				Colour.PALETTE[playerColour].red,
 				Colour.PALETTE[playerColour].green,
 				Colour.PALETTE[playerColour].blue,
@@ -363,14 +363,14 @@ public class HelpScreen extends GameScreen {
 	 */
 	@Override
 	public void onEnter() {
-		navigator.resetInput();
+		gameState.pressLeft();
 		stateCode = 0;
 		stage = 0;
 		scrollY = 800;
-		maze.setMode(1);
+		maze.setStyleIndex(1);
 		try {
 			String levelData = loadLevelData(
-				maze.playerSpriteIndex(), 4);
+				maze.getStyleIndex(), 4);
 			maze.setLevelData(levelData);
 		} catch(Exception error) {
 			throw new RuntimeException(error);

@@ -6,7 +6,7 @@ import app.game.Oscillator;
 import app.graphics.SpriteBatch;
 import app.graphics.TextBox;
 import app.graphics.Texture;
-import app.graphics.TouchState;
+import app.input.TouchState;
 import app.input.TouchPoint;
 import app.maze.GridPoint;
 import app.ui.Button;
@@ -57,7 +57,7 @@ public class HighscoreScreen extends GameScreen {
 		}
 
 		backButton = new Button(
-			"gfx/levels_screen/back_button.png", app.textureLoader());
+			"gfx/levels_screen/back_button.png", app.getTextureLoader());
 		backButton.x = 171;
 		backButton.y = 700;
 
@@ -77,11 +77,11 @@ public class HighscoreScreen extends GameScreen {
 	}
 
 	private void handleInput() {
-		TouchState touch = navigator.touchState();
+		TouchState touch = gameState.getController();
 		touch.update();
-		if(touch.isTapped()) {
+		if(touch.isReady()) {
 			if(screenState == 2) {
-				navigator.goTo(1);
+				gameState.setLevel(1);
 			}  else if(screenState == 0) {
 				screenState = 1;
 			}
@@ -98,8 +98,8 @@ public class HighscoreScreen extends GameScreen {
 			@Override
 			public void run() {
 				try {
-					entries = game.highscores()
-						.fetchAll();
+					entries = game.getServer()
+						.fetchHighscores();
 
 					// Rows are 50 high and about ten fit on screen. With 25 entries minScroll is
 					// -750. With ten or fewer it is 0 and the list cannot scroll.
@@ -120,12 +120,12 @@ public class HighscoreScreen extends GameScreen {
 
 	@Override
 	public void update() {
-		if(!navigator.touchState().isTapped()) {
+		if(!gameState.getController().isReady()) {
 			handleInput();
 			return;
 		}
 
-		TouchPoint touch = game.input().lastTouch();
+		TouchPoint touch = game.getInput().getTouch();
 		Vector2 point = new Vector2(touch.x, touch.y);
 
 		if(!fetching) {
@@ -151,21 +151,21 @@ public class HighscoreScreen extends GameScreen {
 
 				// Setting lastPointerY to -500 makes the next drag start from its own first
 				// position instead of jumping from the old one.
-				if(touch.pointerY == -500) {
-					lastPointerY = touch.pointerY;
+				if(touch.screenY == -500) {
+					lastPointerY = touch.screenY;
 				} else {
 					// While dragging, velocity equals this frame's movement, and that value is
 					// what keeps the list gliding after release.
 					scrollVelocity = 0.0f;
 					if(lastPointerY == -500) {
-						lastPointerY = touch.pointerY;
+						lastPointerY = touch.screenY;
 					}
-					if(Math.abs(lastPointerY - touch.pointerY)
+					if(Math.abs(lastPointerY - touch.screenY)
 						!= 0) {
-						scrollVelocity = touch.pointerY -
+						scrollVelocity = touch.screenY -
 							lastPointerY;
 					}
-					lastPointerY = touch.pointerY;
+					lastPointerY = touch.screenY;
 				}
 
 				for(Oscillator d : entries) {
@@ -182,9 +182,9 @@ public class HighscoreScreen extends GameScreen {
 				}	
 			}
 
-			if(navigator.isBackPressed() ||
+			if(gameState.consumePendingSound() ||
 				ButtonHit.hit(backButton, point.x, point.y)) {
-				navigator.consume();
+				gameState.pressRight();
 				screenState = 2;
 			}
 		} else if(--throbberTimer < 0) {
@@ -194,10 +194,10 @@ public class HighscoreScreen extends GameScreen {
 			throbberTimer = 4;
 		}
 
-		if(navigator.isBackPressed() ||
+		if(gameState.consumePendingSound() ||
 			ButtonHit.hit(backButton, point.x, point.y)) {
 			screenState = 2;
-			navigator.consume();
+			gameState.pressRight();
 		}
 
 		maze.update();
@@ -215,21 +215,21 @@ public class HighscoreScreen extends GameScreen {
 
 		drawMaze();
 
-		int xOffset = maze.offsetX();
-		int yOffset = maze.offsetY();
-		int cellSize = maze.cellSize();
+		int xOffset = maze.getOffsetX();
+		int yOffset = maze.getOffsetY();
+		int cellSize = maze.getTileSize();
 
-		GridPoint point = maze.playerCell();
+		GridPoint point = maze.getPlayerPosition();
 
-		int mazeColour = playerProfile.mazeColour();
-		spriteBatch.setColor(
+		int mazeColour = playerProfile.getMazeColour();
+		spriteBatch.setColour(
 			Colour.PALETTE[mazeColour].red,
 			Colour.PALETTE[mazeColour].green,
 			Colour.PALETTE[mazeColour].blue,
 			1.0f
 		);
 		spriteBatch.draw(
-			playerSprites[maze.playerSpriteIndex()],
+			playerSprites[maze.getStyleIndex()],
 			xOffset + point.x * cellSize,
 			yOffset + point.y * cellSize
 		);
@@ -259,27 +259,27 @@ public class HighscoreScreen extends GameScreen {
 			clipRect.width = 480;
 			clipRect.height = 50;
 			textRenderer.drawText(1, 1,
-				strings.localise("DAILY GAME WINNERS"),
+				audioPlayer.getText("DAILY GAME WINNERS"),
 				30, clipRect, 1, 1, 0.0f, null);
 
 			clipRect.x = 5;
 			clipRect.y = 75;
 			clipRect.width = 100;
 			clipRect.height = 50;
-			textRenderer.drawText(1, 1, strings.
-				localise("DATE"), 30, clipRect, 1, 1, 0.0f,
+			textRenderer.drawText(1, 1, audioPlayer.
+				getText("DATE"), 30, clipRect, 1, 1, 0.0f,
 				null);
 
 			clipRect.x = 100;
 			clipRect.width = 250;
-			textRenderer.drawText(1, 1, strings.
-				localise("NAME"), 30, clipRect, 1, 1, 0.0f,
+			textRenderer.drawText(1, 1, audioPlayer.
+				getText("NAME"), 30, clipRect, 1, 1, 0.0f,
 				null);
 
 			clipRect.x = 380;
 			clipRect.width = 100;
-			textRenderer.drawText(1, 1, strings.
-				localise("TIME"), 30, clipRect, 1, 1, 0.0f,
+			textRenderer.drawText(1, 1, audioPlayer.
+				getText("TIME"), 30, clipRect, 1, 1, 0.0f,
 				null);
 
 			// Rows start under the header row and shift by scrollOffset. Rows off screen are
@@ -315,7 +315,7 @@ public class HighscoreScreen extends GameScreen {
 
 	@Override
 	public void onEnter() {
-		navigator.resetInput();
+		gameState.pressLeft();
 		screenState = 0;
 		scrollOffset = 0;
 

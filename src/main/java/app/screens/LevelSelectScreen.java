@@ -3,7 +3,7 @@ package app.screens;
 import app.core.App;
 import app.game.Colour;
 import app.graphics.SpriteBatch;
-import app.graphics.TouchState;
+import app.input.TouchState;
 import app.input.TouchPoint;
 import app.ui.Button;
 import app.util.ButtonHit;
@@ -39,28 +39,28 @@ public class LevelSelectScreen extends GameScreen {
 			levelButtons[i].y = (i / 4 % 5) * 120;
 		}
 		backButton = new Button(
-			"gfx/levels_screen/back_button.png", app.textureLoader());
+			"gfx/levels_screen/back_button.png", app.getTextureLoader());
 		backButton.x = 171;
 		backButton.y = 650;
 		previousButton = new Button(
-			"gfx/levels_screen/previous_button.png", app.textureLoader());
+			"gfx/levels_screen/previous_button.png", app.getTextureLoader());
 		previousButton.x = 11;
 		previousButton.y = 650;
 		nextButton = new Button(
-			"gfx/levels_screen/next_button.png", app.textureLoader());
+			"gfx/levels_screen/next_button.png", app.getTextureLoader());
 		nextButton.x = 331;
 		nextButton.y = 650;
 	}
 
 	private void handleInput() {
-		TouchState touch = navigator.touchState();
+		TouchState touch = gameState.getController();
 		touch.update();
-		if(touch.isTapped()) {
+		if(touch.isReady()) {
 			if(stateCode == 3) {
-				navigator.goTo(1);
+				gameState.setLevel(1);
 			} else if(stateCode == 2) {
-				navigator.setOption(false);
-				navigator.goTo(2);
+				gameState.setMusicOn(false);
+				gameState.setLevel(2);
 			} else if(stateCode == 0) {
 				stateCode = 1;
 			}
@@ -74,35 +74,35 @@ public class LevelSelectScreen extends GameScreen {
 
 		for(int i = startIndex; i < endIndex; ++i) {
 			levelLabels[i - startIndex] = playerProfile
-				.levelName(unlockedLevels[i]);
+				.formatTime(unlockedLevels[i]);
 		}	
 	}
 
 	@Override
 	public void update() {
-		if(!navigator.touchState().isTapped()) {
+		if(!gameState.getController().isReady()) {
 			handleInput();
 			return;
 		}
 
-		TouchPoint touch = game.input().lastTouch();
+		TouchPoint touch = game.getInput().getTouch();
 
 		if(stateCode == 1) {
-			if(navigator.isBackPressed() ||
+			if(gameState.consumePendingSound() ||
 				ButtonHit.hit(backButton, touch.x, touch.y)) {
 				stateCode = 3;
-				navigator.consume();
+				gameState.pressRight();
 			} else if(ButtonHit.hit(previousButton, touch.x,
 				touch.y)) {
 				--pageIndex;
-				previousButton.locked = pageIndex == 0;
-				nextButton.locked = false;
+				previousButton.disabled = pageIndex == 0;
+				nextButton.disabled = false;
 				refreshLabels();
 			} else if(ButtonHit.hit(nextButton, touch.x, touch.y)) {
 				++pageIndex;
-				previousButton.locked = false;
+				previousButton.disabled = false;
 				// Only the last page, 249, reaches 5000, which locks the next button.
-				nextButton.locked = pageIndex * 20 + 20 >= 5000;
+				nextButton.disabled = pageIndex * 20 + 20 >= 5000;
 				refreshLabels();
 			} else {
 				int startIndex = pageIndex * 20;
@@ -112,10 +112,10 @@ public class LevelSelectScreen extends GameScreen {
 				for(int i = startIndex; i < endIndex; ++i) {
 					if(ButtonHit.hit(levelButtons[i], touch.x,
 						touch.y)) {
-						navigator.selectLevel(i);
+						gameState.setLives(i);
 						stateCode = 2;
-						navigator.startLevel();
-						navigator.consume();
+						gameState.setFinished(false);
+						gameState.pressRight();
 						break;
 					}	
 				}
@@ -136,13 +136,13 @@ public class LevelSelectScreen extends GameScreen {
 		int startIndex = pageIndex * 20;
 		int endIndex = Math.min(startIndex + 20, 5000);
 
-		int lColour = playerProfile.levelColour();
+		int lColour = playerProfile.getUiColour();
 		for(int i = startIndex; i < endIndex; ++i) {
-			if(levelButtons[i].locked) {
-				spriteBatch.setColor(180.0f, 180.0f, 180.0f,
+			if(levelButtons[i].disabled) {
+				spriteBatch.setColour(180.0f, 180.0f, 180.0f,
 					1.0f);
 			} else {
-				spriteBatch.setColor(
+				spriteBatch.setColour(
 					Colour.PALETTE[lColour].red,
 					Colour.PALETTE[lColour].green,
 					Colour.PALETTE[lColour].blue,
@@ -161,7 +161,7 @@ public class LevelSelectScreen extends GameScreen {
 				1, 1, 0.0f, null);
 
 			// Titles show only for unlocked levels with a nonzero entry in unlockedLevels.
-			if(!levelButtons[i].locked &&
+			if(!levelButtons[i].disabled &&
 				unlockedLevels[i] != 0) {
 				clipRect.y += 35;
 				textRenderer.drawText(1, 1,
@@ -180,7 +180,7 @@ public class LevelSelectScreen extends GameScreen {
 		pageIndex = 0;
 		// The returned array must hold at least 5000 entries, and it is changed below.
 		unlockedLevels = playerProfile
-			.levels(navigator.selectedIndex());
+			.getBestTimes(gameState.getScore());
 
 		// a level only counts as done when the one before it is done too
 		for(int i = 1; i < 5000; ++i) {
@@ -195,10 +195,10 @@ public class LevelSelectScreen extends GameScreen {
 		int unlockIndex = 0;
 		for(int i = 0; i < 5000; ++i) {
 			if(unlockedLevels[i] != 0) {
-				levelButtons[i].locked = false;
+				levelButtons[i].disabled = false;
 				unlockIndex = i + 1;
 			} else {
-				levelButtons[i].locked = true;
+				levelButtons[i].disabled = true;
 			}
 		}
 
@@ -206,15 +206,15 @@ public class LevelSelectScreen extends GameScreen {
 		// is one past the last page, so the page steps back to 249.
 		pageIndex = unlockIndex / 20;
 		if(unlockIndex < 5000) {
-			levelButtons[unlockIndex].locked = false;
+			levelButtons[unlockIndex].disabled = false;
 		} else {
 			pageIndex--;
 		}
 
-		previousButton.locked = pageIndex == 0;
-		nextButton.locked = !(pageIndex * 20 + 20 < 5000);
+		previousButton.disabled = pageIndex == 0;
+		nextButton.disabled = !(pageIndex * 20 + 20 < 5000);
 		refreshLabels();
-		navigator.resetInput();
+		gameState.pressLeft();
 		stateCode = 0;
 	}
 }

@@ -4,9 +4,9 @@ import app.activity.GameActivity;
 import app.audio.Theme;
 import app.core.App;
 import app.game.Colour;
-import app.gfx.SpriteBatch;
-import app.gfx.Texture;
-import app.gfx.TouchState;
+import app.graphics.SpriteBatch;
+import app.graphics.Texture;
+import app.input.TouchState;
 import app.input.InputHandler;
 import app.input.TouchPoint;
 import app.maze.GridPoint;
@@ -86,9 +86,9 @@ public class MazeScreen extends GameScreen {
         quitButton = new Button("gfx/maze_screen/quit_button.png", textureLoader);
         quitButton.x = 135;
         quitButton.y = 521;
-		session = game.getSession();
-		timeLabel = strings.get("TIME") + ":";
-		bestLabel = strings.get("BEST") + ":";
+		session = game.getMaze();
+		timeLabel = audioPlayer.getText("TIME") + ":";
+		bestLabel = audioPlayer.getText("BEST") + ":";
 	}
 
     /**
@@ -99,24 +99,24 @@ public class MazeScreen extends GameScreen {
     public void onEnter() {
         gameState.pressLeft();
 		if (gameState.isMusicOn()) {
-			session.setMode(3);
-			this.game.getAudio().setTrack(Theme.forIndex(5), !gameState.isWon());
+			session.setStyleIndex(3);
+			this.game.getAudioPlayer().setTrack(Theme.forIndex(5), !gameState.isWon());
 			String levelText = gameState.getTitle();
 			session.setLevelData(levelText);
-			levelTitle = strings.get("DAILY GAME");
+			levelTitle = audioPlayer.getText("DAILY GAME");
 			countdown = 60;
 			timeText = gameState.getSubtitle();
 		} else {
-			session.setMode(gameState.getScore());
-			this.game.getAudio().setTrack(gameState.getLives() % 5, !gameState.isWon());
+			session.setStyleIndex(gameState.getScore());
+			this.game.getAudioPlayer().setTrack(Theme.forIndex(gameState.getLives() % 5), !gameState.isWon());
 			try {
-				String levelText = loadLevelData(session.getRouteIndex(), gameState.getLives());
+				String levelText = loadLevelData(session.getStyleIndex(), gameState.getLives());
 				session.setLevelData(levelText);
-				levelTitle = strings.get("LEVEL") + " " + (gameState.getLives() + 1);
+				levelTitle = audioPlayer.getText("LEVEL") + " " + (gameState.getLives() + 1);
 				countdown = 60;
 				// A stored best time of 0 means none is recorded, so the panel shows "60:00"
 				// instead.
-				int recordMs = this.playerProfile.getBestTimes(session.getRouteIndex())[gameState.getLives()];
+				int recordMs = this.playerProfile.getBestTimes(session.getStyleIndex())[gameState.getLives()];
 				if (recordMs == 0) {
 					timeText = "60:00";
 				} else {
@@ -143,7 +143,7 @@ public class MazeScreen extends GameScreen {
     private void handleStateChange() {
         TouchState c = gameState.getController();
         c.update();
-        if (!c.isPressed()) {
+        if (!c.isReady()) {
             return;
         }
 		if (stateCode == 3) {
@@ -174,7 +174,7 @@ public class MazeScreen extends GameScreen {
 			@Override
 			public void run() {
 				try {
-					game.getNetwork().submitMove(mazePosition, totalTime, answerCount);
+					game.getServer().submitScore(mazePosition, totalTime, answerCount);
 				} catch (NetworkException e) {
 				}
 			}
@@ -189,7 +189,7 @@ public class MazeScreen extends GameScreen {
 			@Override
 			public void run() {
 				try {
-					game.getNetwork().submitSolution(playerProfile.getPlayerId(), totalTime, answerCount, trace);
+					game.getServer().submitSolution(playerProfile.getPlayerId(), totalTime, answerCount, trace);
 				} catch (NetworkException e) {
 				}
 			}
@@ -198,7 +198,7 @@ public class MazeScreen extends GameScreen {
 
     @Override
     public void update() {
-        if (!gameState.getController().isPressed()) {
+        if (!gameState.getController().isReady()) {
             handleStateChange();
             return;
         }
@@ -277,7 +277,7 @@ public class MazeScreen extends GameScreen {
 					playerProfile.recordBestTime(gameState.getScore(), gameState.getLives(), session.getStepCount());
 					sendMove(gameState.getScore(), gameState.getLives(), session.getStepCount());
 				}
-				game.getRecords().add(playerProfile.timesToString(gameState.getScore()), gameState.getScore());
+				game.getRecords().saveDifficulty(playerProfile.timesToString(gameState.getScore()), gameState.getScore());
 				// getLives is the level index onEnter loads by. After the increment, code 2 loads
 				// the next level until 5000; the isMusicOn branch always takes code 3.
 				gameState.setLives(gameState.getLives() + 1);
@@ -296,12 +296,12 @@ public class MazeScreen extends GameScreen {
     public void draw(GL10 gl) {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
-        gl.glScalef(scX, scY, 0);
+        gl.glScalef(scaleX, scaleY, 0);
         spriteBatch.begin();
         spriteBatch.translate(0, 0);
 		int ox = session.getOffsetX();
 		int oy = session.getOffsetY();
-		int cs = session.getCellSize();
+		int cs = session.getTileSize();
 		// Mode 1 shows only the pause menu; the maze, route and pause button are hidden.
 		if (session.getMode() == 1) {
 			drawButton(resumeButton);
@@ -309,22 +309,22 @@ public class MazeScreen extends GameScreen {
             drawButton(quitButton);
         } else {
             drawMaze();
-			GridPoint start = session.getStart();
+			GridPoint start = session.getPlayerPosition();
 			GridPoint end = session.getGoal();
 			for (RouteStep step : session.getRoute()) {
 				// The colour is reset for every route step; only the position changes per step.
 				Colour routeColour = Colour.PALETTE[playerProfile.getMazeColour()];
 				spriteBatch.setColour(routeColour.red, routeColour.green, routeColour.blue, 1);
-				spriteBatch.draw(routeTextures[session.getRouteIndex()], ox + step.x * cs, oy + step.y * cs);
+				spriteBatch.draw(routeTextures[session.getStyleIndex()], ox + step.x * cs, oy + step.y * cs);
             }
 			Colour playerColour = Colour.PALETTE[playerProfile.getPlayerColour()];
 			spriteBatch.setColour(playerColour.red, playerColour.green, playerColour.blue, 1);
 			// Start and goal both use the sprite for the current route index, tinted with the
 			// player and exit colours.
-			spriteBatch.draw(playerSprites[session.getRouteIndex()], ox + start.x * cs, oy + start.y * cs);
+			spriteBatch.draw(playerSprites[session.getStyleIndex()], ox + start.x * cs, oy + start.y * cs);
 			Colour exitColour = Colour.PALETTE[playerProfile.getExitColour()];
 			spriteBatch.setColour(exitColour.red, exitColour.green, exitColour.blue, 1);
-			spriteBatch.draw(playerSprites[session.getRouteIndex()], ox + end.x * cs, oy + end.y * cs);
+			spriteBatch.draw(playerSprites[session.getStyleIndex()], ox + end.x * cs, oy + end.y * cs);
             drawButton(pauseButton);
 		}
 		// Info panels, pad and texts are drawn in every mode.

@@ -2,9 +2,9 @@ package app.screens;
 
 import app.core.App;
 import app.game.Colour;
-import app.gfx.SpriteBatch;
-import app.gfx.Texture;
-import app.gfx.TouchState;
+import app.graphics.SpriteBatch;
+import app.graphics.Texture;
+import app.input.TouchState;
 import app.input.TouchPoint;
 import app.maze.GridPoint;
 import app.ui.Button;
@@ -60,7 +60,7 @@ public class OptionsScreen extends GameScreen {
     private void handleStateChange() {
         TouchState c = gameState.getController();
         c.update();
-        if (!c.isPressed()) {
+        if (!c.isReady()) {
             return;
         }
 		if (stateCode == 3) {
@@ -74,7 +74,7 @@ public class OptionsScreen extends GameScreen {
 
     @Override
     public void update() {
-        if (!gameState.getController().isPressed()) {
+        if (!gameState.getController().isReady()) {
             handleStateChange();
             return;
         }
@@ -93,9 +93,9 @@ public class OptionsScreen extends GameScreen {
 				// when on, stopped when off.
 				playerProfile.setSoundEnabled(!playerProfile.isSoundEnabled());
 				if (playerProfile.isSoundEnabled()) {
-					game.getAudio().setEnabled(true);
+					game.getAudioPlayer().setEnabled(true);
 				} else {
-					game.getAudio().stop();
+					game.getAudioPlayer().stop();
 				}
 			} else if (ButtonHit.hit(themeButton, touch.x, touch.y)) {
 				stateCode = 2;
@@ -113,17 +113,17 @@ public class OptionsScreen extends GameScreen {
     public void draw(GL10 gl) {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
-        gl.glScalef(scX, scY, 0);
+        gl.glScalef(scaleX, scaleY, 0);
         spriteBatch.begin();
         spriteBatch.translate(0, 0);
         drawMaze();
 		int ox = maze.getOffsetX();
 		int oy = maze.getOffsetY();
-		int cs = maze.getCellSize();
-		GridPoint rotatedEnd = maze.getStart();
+		int cs = maze.getTileSize();
+		GridPoint rotatedEnd = maze.getPlayerPosition();
 		Colour playerColour = Colour.PALETTE[playerProfile.getPlayerColour()];
 		spriteBatch.setColour(playerColour.red, playerColour.green, playerColour.blue, 1);
-		spriteBatch.draw(playerSprites[maze.getRouteIndex()], ox + rotatedEnd.x * cs, oy + rotatedEnd.y * cs);
+		spriteBatch.draw(playerSprites[maze.getStyleIndex()], ox + rotatedEnd.x * cs, oy + rotatedEnd.y * cs);
         spriteBatch.draw(optionsTitle, 42, 89);
         drawButton(soundButton);
         drawButton(themeButton);

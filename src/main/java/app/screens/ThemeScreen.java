@@ -2,9 +2,9 @@ package app.screens;
 
 import app.core.App;
 import app.game.Colour;
-import app.gfx.SpriteBatch;
-import app.gfx.Texture;
-import app.gfx.TouchState;
+import app.graphics.SpriteBatch;
+import app.graphics.Texture;
+import app.input.TouchState;
 import app.input.TouchPoint;
 import app.ui.Button;
 import app.util.ButtonHit;
@@ -87,9 +87,9 @@ public class ThemeScreen extends GameScreen {
         applyButton = new Button("gfx/theme_screen/apply_button.png", game.getTextureLoader());
         applyButton.x = 255;
         applyButton.y = 650;
-		playerLabel = strings.get("PLAYER");
-		exitLabel = strings.get("EXIT");
-		mazeLabel = strings.get("MAZE");
+		playerLabel = audioPlayer.getText("PLAYER");
+		exitLabel = audioPlayer.getText("EXIT");
+		mazeLabel = audioPlayer.getText("MAZE");
 	}
 
     @Override
@@ -161,7 +161,7 @@ public class ThemeScreen extends GameScreen {
     private void handleStateChange() {
         TouchState c = gameState.getController();
         c.update();
-        if (!c.isPressed()) {
+        if (!c.isReady()) {
             return;
         }
 		// Back and Apply both use code 5, which goes to level 4.
@@ -174,7 +174,7 @@ public class ThemeScreen extends GameScreen {
 
     @Override
     public void update() {
-        if (!gameState.getController().isPressed()) {
+        if (!gameState.getController().isReady()) {
             handleStateChange();
             return;
         }
@@ -216,7 +216,7 @@ public class ThemeScreen extends GameScreen {
     public void draw(GL10 gl) {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
-        gl.glScalef(scX, scY, 0);
+        gl.glScalef(scaleX, scaleY, 0);
         spriteBatch.begin();
         spriteBatch.translate(0, 0);
 		// The preview tints the maze image with the maze colour, and the same player image twice
