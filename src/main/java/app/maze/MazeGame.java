@@ -222,8 +222,9 @@ public class MazeGame {
 	}
 
 	/** Directions moved, in order. */
+	/** A copy: the daily's upload thread reads it while the shared maze moves on. */
 	public List<Integer> getMoves() {
-		return moves;
+		return new ArrayList<>(moves);
 	}
 
 	/** Cells from the player to the exit (both included) once shown, else empty. */
