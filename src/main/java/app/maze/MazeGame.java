@@ -99,7 +99,15 @@ public class MazeGame {
 	}
 
 	private boolean isWall(int x, int y) {
-		return x >= 0 && y >= 0 && x < size && y < size && grid[y][x] != 0;
+		return isInside(x, y) && grid[y][x] != 0;
+	}
+
+	private boolean isFloor(int x, int y) {
+		return isInside(x, y) && grid[y][x] == 0;
+	}
+
+	private boolean isInside(int x, int y) {
+		return x >= 0 && y >= 0 && x < size && y < size;
 	}
 
 	public void setStyleIndex(int styleIndex) {
@@ -159,7 +167,7 @@ public class MazeGame {
 	public void setRouteIndex(int direction) {
 		int x = player.x + DX[direction];
 		int y = player.y + DY[direction];
-		if (mode != 0 || x < 0 || y < 0 || x >= size || y >= size || grid[y][x] != 0) {
+		if (mode != 0 || !isFloor(x, y)) {
 			return;
 		}
 		player.x = x;
@@ -221,8 +229,7 @@ public class MazeGame {
 		return String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 
-	/** Directions moved, in order. */
-	/** A copy: the daily's upload thread reads it while the shared maze moves on. */
+	/** Directions moved, in order: a copy, as the daily's upload thread reads it while the shared maze moves on. */
 	public List<Integer> getMoves() {
 		return new ArrayList<>(moves);
 	}
@@ -282,7 +289,7 @@ public class MazeGame {
 			for (int d = 0; d < 4; d++) {
 				int x = cell % size + DX[d];
 				int y = cell / size + DY[d];
-				if (x >= 0 && y >= 0 && x < size && y < size && grid[y][x] == 0 && previous[y * size + x] < 0) {
+				if (isFloor(x, y) && previous[y * size + x] < 0) {
 					previous[y * size + x] = cell;
 					queue.add(y * size + x);
 				}
