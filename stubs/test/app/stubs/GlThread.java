@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.activity.GameActivity;
+import app.core.App;
 import app.game.GameState;
 
 /**
@@ -53,28 +54,37 @@ public class GlThread {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		host.activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		ViewGroup content = host.activity.findViewById(android.R.id.content);
-		host.renderer = (GLSurfaceView.Renderer) field(GLSurfaceView.class, "mRenderer", content.getChildAt(0));
+		host.renderer = (GLSurfaceView.Renderer) field(content.getChildAt(0), "mRenderer");
 		host.renderer.onSurfaceCreated(host.gl, null);
 		host.renderer.onSurfaceChanged(host.gl, 480, 800);
 		return host;
 	}
 
-	private static Object field(Class<?> type, String name, Object owner) {
-		try {
-			Field f = type.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+	/** The owner's field of that name, declared in its class or a superclass. */
+	public static Object field(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+			try {
+				Field f = type.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
+	public App app() {
+		return (App) field(renderer, "game");
+	}
+
 	public GameState state() {
-		return ((app.core.App) field(app.screens.GameRenderer.class, "game", renderer)).getGameState();
+		return app().getGameState();
 	}
 
 	public String screen() {
-		return field(app.screens.GameRenderer.class, "currentScreen", renderer).getClass().getSimpleName();
+		return field(renderer, "currentScreen").getClass().getSimpleName();
 	}
 
 	public void frames(int n) {

@@ -1,11 +1,11 @@
 package app.activity;
 
+import static app.stubs.GlThread.field;
 import static org.junit.Assert.*;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.audio.AudioPlayer;
 import app.audio.Theme;
-import app.core.App;
 import app.game.ScoreRecord;
 import app.game.Settings;
 import app.maze.GridPoint;
@@ -43,7 +42,7 @@ public class GameActivityTest {
 
 	private static final int[] DX = { -1, 1, 0, 0 }, DY = { 0, 0, -1, 1 };
 	/** Centres of the pad's boxes (pad on the left): left, right, up, down. */
-	private static final int[][] PAD = { { 32, 720 }, { 127, 720 }, { 80, 672 }, { 80, 767 } };
+	static final int[][] PAD = { { 32, 720 }, { 127, 720 }, { 80, 672 }, { 80, 767 } };
 
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	private final ProxySelector direct = ProxySelector.getDefault();
@@ -102,29 +101,11 @@ public class GameActivityTest {
 	private MazeGame levelOne() {
 		start();
 		go(60, 50, "MazeScreen");
-		return app().getMaze();
-	}
-
-	private App app() {
-		return (App) get(host.renderer, "game");
+		return host.app().getMaze();
 	}
 
 	private Object screen(String field) {
-		return get(get(host.renderer, "currentScreen"), field);
-	}
-
-	private static Object get(Object owner, String name) {
-		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-			try {
-				Field f = type.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		return field(field(host.renderer, "currentScreen"), field);
 	}
 
 	private static void assertAt(MazeGame maze, int x, int y) {
@@ -132,7 +113,7 @@ public class GameActivityTest {
 	}
 
 	/** The moves from S to E of a level's text, by a maze of its own with the route shown. */
-	private static List<Integer> moves(String text) {
+	static List<Integer> moves(String text) {
 		MazeGame copy = new MazeGame();
 		copy.setLevelData(text);
 		copy.showRoute();
@@ -146,7 +127,7 @@ public class GameActivityTest {
 	}
 
 	/** The maze being played as level text, the player's cell as S. */
-	private static String text(MazeGame maze) {
+	static String text(MazeGame maze) {
 		StringBuilder text = new StringBuilder();
 		int[][] grid = maze.getGrid();
 		GridPoint p = maze.getPlayerPosition(), e = maze.getGoal();
@@ -228,7 +209,7 @@ public class GameActivityTest {
 		assertEquals(4, pressed.size());
 		assertEquals(2, maze.getMode());
 		host.frames(90);
-		int best = app().getPlayerProfile().getBestTimes(1)[0];
+		int best = host.app().getPlayerProfile().getBestTimes(1)[0];
 		assertTrue(best > 0);
 		assertEquals(String.valueOf(best), store().loadDifficulty(1).split("\n")[0]);
 		assertTrue(requests.contains("/mazegame/f.php"));
@@ -252,11 +233,11 @@ public class GameActivityTest {
 	@Test
 	public void optionsToggleTheMusicAndMoveThePadThenBackToTheMenu() {
 		startAtMenu();
-		AudioPlayer audio = app().getAudioPlayer();
+		AudioPlayer audio = host.app().getAudioPlayer();
 		audio.setTrack(Theme.forIndex(0), true);
 		assertTrue(audio.isPlaying());
 		go(240, 645, "OptionsScreen");
-		Settings settings = app().getPlayerProfile();
+		Settings settings = host.app().getPlayerProfile();
 		host.tap(240, 295);
 		assertFalse(settings.isSoundEnabled() || audio.isPlaying());
 		host.tap(240, 295);
@@ -265,7 +246,7 @@ public class GameActivityTest {
 		go(240, 695, "MenuScreen");
 		go(240, 185, "LevelSelectScreen");
 		go(60, 50, "MazeScreen");
-		MazeGame maze = app().getMaze();
+		MazeGame maze = host.app().getMaze();
 		int d = open(maze, 1) ? 1 : 3, x = maze.getPlayerPosition().x, y = maze.getPlayerPosition().y;
 		host.tap(PAD[d][0] + 320, PAD[d][1]);
 		assertAt(maze, x + DX[d], y + DY[d]);
@@ -284,7 +265,7 @@ public class GameActivityTest {
 		startAtMenu();
 		go(240, 645, "OptionsScreen");
 		go(240, 395, "ThemeScreen");
-		Settings s = app().getPlayerProfile();
+		Settings s = host.app().getPlayerProfile();
 		int[] before = colours(s);
 		for (int row = 0; row < 4; row++) {
 			host.tap(405, 275 + row * 100);

@@ -1,5 +1,9 @@
 package app.activity;
 
+import static app.activity.GameActivityTest.PAD;
+import static app.activity.GameActivityTest.moves;
+import static app.activity.GameActivityTest.text;
+import static app.stubs.GlThread.field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +12,6 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
@@ -19,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.core.App;
 import app.game.ScoreRecord;
 import app.maze.MazeGame;
 import app.maze.RouteStep;
@@ -47,32 +48,30 @@ public class MessagesTest {
 			Thread.sleep(Math.max(0, day.date - System.currentTimeMillis()) + 300);
 			day = client.fetchCurrentGame();
 		}
-		MazeGame served = new MazeGame();
-		served.setLevelData(day.playerName);
-		client.submitSolution("rival" + id, day.timeMillis, 500000, path(served));
+		client.submitSolution("rival" + id, day.timeMillis, 500000, moves(day.playerName));
 		host.frames(20);
 		host.tap(240, 461);
 		Object daily = loaded();
-		assertEquals(("rival" + id).toUpperCase() + "\nIS CURRENTLY WINNING WITH\n138:53", get(daily, "winnerText"));
-		String left = ((String) get(daily, "timeRemainingText")).replaceAll("TIME REMAINING: (\\d\\d)s", "$1");
+		assertEquals(("rival" + id).toUpperCase() + "\nIS CURRENTLY WINNING WITH\n138:53", field(daily, "winnerText"));
+		String left = ((String) field(daily, "timeRemainingText")).replaceAll("TIME REMAINING: (\\d\\d)s", "$1");
 		assertEquals((day.date - System.currentTimeMillis()) / 1000, Long.parseLong(left), 2);
 
-		client.submitSolution("next" + id, day.timeMillis, 400000, path(served));
+		client.submitSolution("next" + id, day.timeMillis, 400000, moves(day.playerName));
 		host.tap(240, 755);
-		assertEquals(("next" + id).toUpperCase() + "\nIS CURRENTLY WINNING WITH\n111:06", get(loaded(), "winnerText"));
+		assertEquals(("next" + id).toUpperCase() + "\nIS CURRENTLY WINNING WITH\n111:06", field(loaded(), "winnerText"));
 
 		SignIn.failNextWith(7);
 		host.tap(400, 755);
 		host.frames(2);
-		assertEquals("FAILED TO SIGN IN.\n ERROR CODE 7", get(app().getDialogBox(), "message"));
+		assertEquals("FAILED TO SIGN IN.\n ERROR CODE 7", field(host.app().getDialogBox(), "message"));
 		host.back();
 		host.tap(400, 755);
 		until(() -> host.state().getLevel() == 2 && host.state().getController().isReady());
-		assertNotEquals("Player", app().getPlayerProfile().getPlayerName());
+		assertNotEquals("Player", host.app().getPlayerProfile().getPlayerName());
 		host.frames(2);
 		walk();
 		until(() -> host.state().getLevel() == 1);
-		String player = app().getPlayerProfile().getPlayerId().toUpperCase();
+		String player = host.app().getPlayerProfile().getPlayerId().toUpperCase();
 		for (int i = 0; i < 50 && !client.fetchCurrentGame().levelName.equals(player); i++) {
 			Thread.sleep(100);
 		}
@@ -96,22 +95,22 @@ public class MessagesTest {
 		assertEquals(2, host.state().getLives());
 		assertTrue(host.state().isWon());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(app().getAudioPlayer().isPlaying());
+		assertFalse(host.app().getAudioPlayer().isPlaying());
 		host.tap(360, 727);
-		assertEquals(0, app().getMaze().getMode());
+		assertEquals(0, host.app().getMaze().getMode());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(host.state().isWon());
-		assertTrue(app().getAudioPlayer().isPlaying());
+		assertTrue(host.app().getAudioPlayer().isPlaying());
 		host.tap(360, 727);
-		assertEquals(1, app().getMaze().getMode());
+		assertEquals(1, host.app().getMaze().getMode());
 	}
 
 	@Test
 	public void rewardedAdvertDrawsTheRouteToTheExit() {
 		startLevel();
-		MazeGame maze = app().getMaze();
+		MazeGame maze = host.app().getMaze();
 		host.tap(360, 727);
 		host.tap(240, 416);
 		host.tap(140, 500);
@@ -129,13 +128,13 @@ public class MessagesTest {
 			assertEquals(1, Math.abs(a.x - b.x) + Math.abs(a.y - b.y));
 			assertEquals(0, maze.getGrid()[b.y][b.x]);
 		}
-		int texture = app().getTextureLoader().load("gfx/maze_screen/1/route.png", true).id;
+		int texture = host.app().getTextureLoader().load("gfx/maze_screen/1/route.png", true).id;
 		assertTrue(Pattern.compile("glBindTexture\\(3553, " + texture + "\\)\n(gl(?!BindTexture).*\n)*glDrawArrays\\(4, 0, "
 				+ route.size() * 6 + "\\)").matcher(String.join("\n", FakeGL.calls(host.gl))).find());
 
 		host.tap(360, 727);
 		host.tap(240, 416);
-		assertFalse(app().getDialogBox().visible);
+		assertFalse(host.app().getDialogBox().visible);
 		host.tap(240, 266);
 		walk();
 		host.frames(100);
@@ -150,16 +149,12 @@ public class MessagesTest {
 			if (t.getClass().getName().startsWith("app.screens.GameRenderer")) t.join();
 		}
 		host = GlThread.start();
-		assertNull(app().getPlayerProfile().getPlayerId());
+		assertNull(host.app().getPlayerProfile().getPlayerId());
 		host.frames(10);
 		assertFalse(host.activity.isFinishing());
 		Thread.sleep(8500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(host.activity.isFinishing());
-	}
-
-	private App app() {
-		return (App) get(host.renderer, "game");
 	}
 
 	private void startLevel() {
@@ -172,8 +167,8 @@ public class MessagesTest {
 
 	/** The daily screen once it has loaded. */
 	private Object loaded() {
-		until(() -> host.state().getLevel() == 8 && !(Boolean) get(get(host.renderer, "currentScreen"), "loading"));
-		return get(host.renderer, "currentScreen");
+		until(() -> host.state().getLevel() == 8 && !(Boolean) field(field(host.renderer, "currentScreen"), "loading"));
+		return field(host.renderer, "currentScreen");
 	}
 
 	private void until(BooleanSupplier done) {
@@ -181,50 +176,13 @@ public class MessagesTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private static Object get(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (ReflectiveOperationException e) {
-				// not declared here: look in the superclass
-			}
-		}
-	}
-
 	/** Plays the current level to its exit on the pad: down, a frame, up, a frame. */
 	private void walk() {
-		int[][] pad = { { 32, 720 }, { 127, 720 }, { 80, 672 }, { 80, 767 } };
-		for (int d : path(app().getMaze())) {
+		for (int d : moves(text(host.app().getMaze()))) {
 			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-				host.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pad[d][0], pad[d][1], 0));
+				host.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, PAD[d][0], PAD[d][1], 0));
 				host.frames(1);
 			}
 		}
-	}
-
-	/** Directions (0 left, 1 right, 2 up, 3 down) from the player to the exit, breadth first. */
-	private static List<Integer> path(MazeGame maze) {
-		int[][] grid = maze.getGrid();
-		int n = grid.length, start = maze.getPlayerPosition().y * n + maze.getPlayerPosition().x;
-		int[] from = new int[n * n], move = new int[n * n];
-		java.util.Arrays.fill(from, -1);
-		from[start] = start;
-		ArrayDeque<Integer> queue = new ArrayDeque<>(List.of(start));
-		while (!queue.isEmpty()) {
-			int c = queue.poll();
-			for (int d = 0; d < 4; d++) {
-				int x = c % n + (d == 0 ? -1 : d == 1 ? 1 : 0), y = c / n + (d == 2 ? -1 : d == 3 ? 1 : 0);
-				if (x >= 0 && y >= 0 && x < n && y < n && grid[y][x] == 0 && from[y * n + x] < 0) {
-					from[y * n + x] = c;
-					move[y * n + x] = d;
-					queue.add(y * n + x);
-				}
-			}
-		}
-		LinkedList<Integer> moves = new LinkedList<>();
-		for (int c = maze.getGoal().y * n + maze.getGoal().x; c != start; c = from[c]) moves.addFirst(move[c]);
-		return moves;
 	}
 }
