@@ -231,7 +231,7 @@ public class GameServer {
         return form;
     }
 
-    /** The client sends its values unencoded, so text that is not valid percent-encoding stays as it is. */
+    /** The client sends most values unencoded, so text that is not valid percent-encoding stays as it is. */
     static String decode(String s) {
         try {
             return URLDecoder.decode(s, StandardCharsets.UTF_8);

@@ -1,5 +1,6 @@
 package app.mazegame;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import java.io.BufferedReader;
@@ -7,6 +8,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -61,11 +63,11 @@ public class MazeClient {
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             con.setRequestProperty("charset", "utf-8");
-            con.setRequestProperty("Content-Length", "" + Integer.toString(jsonInput.getBytes().length));
+            con.setRequestProperty("Content-Length", "" + Integer.toString(jsonInput.getBytes(StandardCharsets.UTF_8).length));
             con.setUseCaches (false);
 
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-            wr.writeBytes(jsonInput);
+            wr.write(jsonInput.getBytes(StandardCharsets.UTF_8));
             wr.flush();
             wr.close();
 
@@ -94,8 +96,9 @@ public class MazeClient {
 
 
     public void signUp(String playerName, String password, String eMail) throws NetworkException {
-        // The password is sent as URL-safe Base64. Any nonzero result counts as a failure.
-        Document doc = postRequest("a.php", "a=" + playerName + "&b=" + Base64.encodeToString(password.getBytes(), Base64.URL_SAFE) + "&c=" + eMail);
+        // The name and e-mail are percent-encoded and the password is sent as URL-safe Base64. Any
+        // nonzero result counts as a failure.
+        Document doc = postRequest("a.php", "a=" + Uri.encode(playerName) + "&b=" + Base64.encodeToString(password.getBytes(), Base64.URL_SAFE) + "&c=" + Uri.encode(eMail));
         if (XmlParser.getInt("result", doc.getDocumentElement()) != 0) {
             throw new NetworkException("Sign up failed");
         }

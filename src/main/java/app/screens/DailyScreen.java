@@ -27,9 +27,9 @@ public class DailyScreen extends GameScreen {
 	private int state, refreshCountdown;
 	/**
 	 * loadDone is written by the loader thread, and dailyData is read for display only after
-	 * loadDone is true.
+	 * loadDone is true. loadDone is volatile, so the loader's dailyData is seen once it is.
 	 */
-	private boolean loading, loadDone;
+	private volatile boolean loading, loadDone;
 	private ScoreRecord dailyData;
 	private String timeRemainingText;
 	private String winnerText;
@@ -180,9 +180,8 @@ public class DailyScreen extends GameScreen {
 			if (loadDone) {
 				if (dailyData != null) {
 					winnerText = dailyData.levelName + "\n" + audioPlayer.getText("IS CURRENTLY WINNING WITH") + "\n" + dailyData.playerId;
-					// The countdown is seeded with the whole seconds left until the end time, and
-					// the text is built straight away.
-					refreshCountdown = (int)((dailyData.date - System.currentTimeMillis()) / 1000);
+					// The countdown starts at 60 frames, and the text is built straight away.
+					refreshCountdown = 60;
 					updateTimeRemaining(true);
 				}
 

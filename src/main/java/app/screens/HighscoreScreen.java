@@ -39,7 +39,8 @@ public class HighscoreScreen extends GameScreen {
 	private int lastPointerY;
 	private float scrollVelocity;
 
-	private boolean fetching;
+	/** Volatile, so the loader's entries, minScroll and highscoresLoaded are seen once it is false. */
+	private volatile boolean fetching;
 	private boolean highscoresLoaded;
 
 	public HighscoreScreen(App app, SpriteBatch batch,

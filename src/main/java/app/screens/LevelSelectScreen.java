@@ -157,7 +157,7 @@ public class LevelSelectScreen extends GameScreen {
 			clipRect.width = levelButtons[i].width;
 			clipRect.height = levelButtons[i].height;
 			textRenderer.drawText(1, 1, String.valueOf(i + 1),
-				i < 10000 ? 40 : 30, clipRect,
+				i < 999 ? 40 : 30, clipRect,
 				1, 1, 0.0f, null);
 
 			// Titles show only for unlocked levels with a nonzero entry in unlockedLevels.

@@ -37,6 +37,9 @@ public class MazeClientTest {
         } catch (NetworkException e) {
             assertEquals("Sign up failed", e.getMessage());
         }
+        // A plus sign is not a space, nor an ampersand a new field.
+        client.signUp("bo+" + id, "secret", "bo+tag@example.org");
+        client.signUp("bo " + id, "secret", "bo&c=x");
     }
 
     @Test
@@ -50,9 +53,10 @@ public class MazeClientTest {
         client.submitSolution("lost" + id, day.timeMillis, 100, moves.subList(0, moves.size() - 1));
         assertEquals("00:00", client.fetchCurrentGame().playerId);
 
-        client.submitSolution("win" + id, day.timeMillis, 3725, moves);
+        // A name outside ASCII comes back as it was sent.
+        client.submitSolution("wín" + id, day.timeMillis, 3725, moves);
         ScoreRecord won = client.fetchCurrentGame();
-        assertEquals(("win" + id).toUpperCase(), won.levelName);
+        assertEquals(("wín" + id).toUpperCase(), won.levelName);
         assertEquals("01:02", won.playerId);
     }
 
