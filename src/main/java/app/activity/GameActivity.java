@@ -56,7 +56,7 @@ public class GameActivity extends Activity {
 		}
 
 		final GameState gameState = new GameState();
-		gameState.setScore(1);
+		gameState.setDifficulty(1);
 		gameState.resetDeadline();
 		app = new App(getAssets(), gameState, settings, new MazeClient(), new InputHandler(),
 				new AssetTextReader(store), store, new AudioPlayer(this, settings));

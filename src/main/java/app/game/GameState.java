@@ -18,16 +18,16 @@ public class GameState {
     private boolean showHints;
     private boolean showGrid;
     private boolean soundOn;
-    private boolean musicOn;
+    private boolean dailyGame;
 
     private int level;
-    private long elapsed;
+    private long dailySeed;
 
-    private int score;
-    private int lives;
+    private int difficulty;
+    private int levelIndex;
 
-    private String title;
-    private String subtitle;
+    private String dailyMaze;
+    private String dailyWinningTime;
 
     /**
      * One controller for the lifetime of the state; getController always returns this same
@@ -44,8 +44,8 @@ public class GameState {
         return ps;
     }
 
-    public void setLives(int lives) {
-        this.lives = lives;
+    public void setLevelIndex(int levelIndex) {
+        this.levelIndex = levelIndex;
     }
 
     public void setShowHints(boolean showHints) {
@@ -86,28 +86,28 @@ public class GameState {
         controller.update(0,0,0,15,false);
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDailyWinningTime() {
+        return dailyWinningTime;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDailyMaze() {
+        return dailyMaze;
     }
 
-    public long getElapsed() {
-        return elapsed;
+    public long getDailySeed() {
+        return dailySeed;
     }
 
-    public int getScore() {
-        return score;
+    public int getDifficulty() {
+        return difficulty;
     }
 
     public TouchState getController() {
         return controller;
     }
 
-    public int getLives() {
-        return lives;
+    public int getLevelIndex() {
+        return levelIndex;
     }
 
     public int getLevel() {
@@ -127,8 +127,8 @@ public class GameState {
         return paused;
     }
 
-    public boolean isMusicOn() {
-        return musicOn;
+    public boolean isDailyGame() {
+        return dailyGame;
     }
 
     public boolean isShowHints() {
@@ -159,24 +159,24 @@ public class GameState {
         this.pendingSound = pendingSound;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setDailyWinningTime(String dailyWinningTime) {
+        this.dailyWinningTime = dailyWinningTime;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDailyMaze(String dailyMaze) {
+        this.dailyMaze = dailyMaze;
     }
 
-    public void setElapsed(long elapsed) {
-        this.elapsed = elapsed;
+    public void setDailySeed(long dailySeed) {
+        this.dailySeed = dailySeed;
     }
 
-    public void setMusicOn(boolean musicOn) {
-        this.musicOn = musicOn;
+    public void setDailyGame(boolean dailyGame) {
+        this.dailyGame = dailyGame;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setDifficulty(int difficulty) {
+        this.difficulty = difficulty;
     }
 
 }

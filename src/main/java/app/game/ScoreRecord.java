@@ -5,9 +5,9 @@ package app.game;
  */
 public class ScoreRecord {
 
-    public long timeMillis;
-    public String playerId;
-    public String playerName;
-    public String levelName;
-    public long date;
+    public long seed;
+    public String winningTime;
+    public String mazeData;
+    public String winnerName;
+    public long endTime;
 }

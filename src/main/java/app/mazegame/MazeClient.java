@@ -112,18 +112,18 @@ public class MazeClient {
 
         ScoreRecord scoreRecord = new ScoreRecord();
 
-        scoreRecord.timeMillis = XmlParser.getLong("seed", xmlNode);
-        scoreRecord.playerName = XmlParser.getString("maze_data", xmlNode);
-        scoreRecord.date = XmlParser.getLong("end_time", xmlNode);
-        scoreRecord.levelName = XmlParser.getString("winner_name", xmlNode).toUpperCase();
+        scoreRecord.seed = XmlParser.getLong("seed", xmlNode);
+        scoreRecord.mazeData = XmlParser.getString("maze_data", xmlNode);
+        scoreRecord.endTime = XmlParser.getLong("end_time", xmlNode);
+        scoreRecord.winnerName = XmlParser.getString("winner_name", xmlNode).toUpperCase();
         int moves = XmlParser.getInt("winner_time", xmlNode);
-        scoreRecord.playerId = formatTime(moves);
+        scoreRecord.winningTime = formatTime(moves);
         // end_time is treated as seconds from now. For example, 90 gives the current time plus
         // 90000 ms.
-        scoreRecord.date *= 1000;
-        scoreRecord.date += System.currentTimeMillis();
+        scoreRecord.endTime *= 1000;
+        scoreRecord.endTime += System.currentTimeMillis();
         // An empty maze_data means there is no current game.
-        return scoreRecord.playerName.isEmpty() ? null : scoreRecord;
+        return scoreRecord.mazeData.isEmpty() ? null : scoreRecord;
     }
 
     /**

@@ -103,11 +103,11 @@ public class DailyScreen extends GameScreen {
 	
 	private void startGame() {
 		state = 2;
-		gameState.setElapsed(dailyData.timeMillis);
-		gameState.setTitle(dailyData.playerName);
-		// A playerId of "00:00" is replaced by "60:00" before it is passed on.
-		gameState.setSubtitle(dailyData.playerId.equals("00:00") ? "60:00" : dailyData.playerId);
-		gameState.setMusicOn(true);
+		gameState.setDailySeed(dailyData.seed);
+		gameState.setDailyMaze(dailyData.mazeData);
+		// A winning time of "00:00" is replaced by "60:00" before it is passed on.
+		gameState.setDailyWinningTime(dailyData.winningTime.equals("00:00") ? "60:00" : dailyData.winningTime);
+		gameState.setDailyGame(true);
 		gameState.pressRight();
 	}
 	
@@ -119,7 +119,7 @@ public class DailyScreen extends GameScreen {
 	private void updateTimeRemaining(boolean immediate) {
 		if (--refreshCountdown <= 0 || immediate) {
 			// Calculate hours/minutes/seconds left
-			long remaining = dailyData.date - System.currentTimeMillis();
+			long remaining = dailyData.endTime - System.currentTimeMillis();
 			// An end time in the past is shown as zero rather than as a negative value.
 			if (remaining <= 0) {
 				remaining = 0;
@@ -179,7 +179,7 @@ public class DailyScreen extends GameScreen {
 		} else if (loading) {
 			if (loadDone) {
 				if (dailyData != null) {
-					winnerText = dailyData.levelName + "\n" + audioPlayer.getText("IS CURRENTLY WINNING WITH") + "\n" + dailyData.playerId;
+					winnerText = dailyData.winnerName + "\n" + audioPlayer.getText("IS CURRENTLY WINNING WITH") + "\n" + dailyData.winningTime;
 					// The countdown starts at 60 frames, and the text is built straight away.
 					refreshCountdown = 60;
 					updateTimeRemaining(true);
@@ -214,7 +214,7 @@ public class DailyScreen extends GameScreen {
 		}
 		
 		// Play also stays disabled once the daily's end time has passed.
-		playButton.disabled = loading || dailyData == null || System.currentTimeMillis() >= dailyData.date;
+		playButton.disabled = loading || dailyData == null || System.currentTimeMillis() >= dailyData.endTime;
 		backButton.disabled = refreshButton.disabled = loading;
 		
 		maze.update();
@@ -240,8 +240,8 @@ public class DailyScreen extends GameScreen {
 		spriteBatch.draw(this.playerSprites[maze.getStyleIndex()], offsetX + position.x * tileSize, offsetY + position.y * tileSize);
 
 		if (!loading && dailyData != null) {
-			// A playerId of "00:00" marks a day with no scores yet.
-			if (!dailyData.playerId.equals("00:00")) {
+			// A winning time of "00:00" marks a day with no scores yet.
+			if (!dailyData.winningTime.equals("00:00")) {
 				clipRect.x = 0;
 				clipRect.y = 443;
 				clipRect.width = 480;

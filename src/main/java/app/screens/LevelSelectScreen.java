@@ -59,7 +59,7 @@ public class LevelSelectScreen extends GameScreen {
 			if(stateCode == 3) {
 				gameState.setLevel(1);
 			} else if(stateCode == 2) {
-				gameState.setMusicOn(false);
+				gameState.setDailyGame(false);
 				gameState.setLevel(2);
 			} else if(stateCode == 0) {
 				stateCode = 1;
@@ -112,7 +112,7 @@ public class LevelSelectScreen extends GameScreen {
 				for(int i = startIndex; i < endIndex; ++i) {
 					if(ButtonHit.hit(levelButtons[i], touch.x,
 						touch.y)) {
-						gameState.setLives(i);
+						gameState.setLevelIndex(i);
 						stateCode = 2;
 						gameState.setFinished(false);
 						gameState.pressRight();
@@ -180,7 +180,7 @@ public class LevelSelectScreen extends GameScreen {
 		pageIndex = 0;
 		// The returned array must hold at least 5000 entries, and it is changed below.
 		unlockedLevels = playerProfile
-			.getBestTimes(gameState.getScore());
+			.getBestTimes(gameState.getDifficulty());
 
 		// a level only counts as done when the one before it is done too
 		for(int i = 1; i < 5000; ++i) {

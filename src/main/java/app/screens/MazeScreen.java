@@ -92,38 +92,38 @@ public class MazeScreen extends GameScreen {
 	}
 
     /**
-     * Runs on entry and again for each following level. The isMusicOn branch loads level text from
-     * getTitle with a fixed track; the other loads by route index and getLives.
+     * Runs on entry and again for each following level. The daily game loads the daily maze with a
+     * fixed track; the other loads by difficulty and level index.
      */
     @Override
     public void onEnter() {
         gameState.pressLeft();
-		if (gameState.isMusicOn()) {
+		if (gameState.isDailyGame()) {
 			session.setStyleIndex(3);
 			this.game.getAudioPlayer().setTrack(Theme.forIndex(5), !gameState.isWon());
-			String levelText = gameState.getTitle();
+			String levelText = gameState.getDailyMaze();
 			session.setLevelData(levelText);
 			levelTitle = audioPlayer.getText("DAILY GAME");
 			countdown = 60;
-			timeText = gameState.getSubtitle();
+			timeText = gameState.getDailyWinningTime();
 		} else {
-			session.setStyleIndex(gameState.getScore());
-			this.game.getAudioPlayer().setTrack(Theme.forIndex(gameState.getLives() % 5), !gameState.isWon());
+			session.setStyleIndex(gameState.getDifficulty());
+			this.game.getAudioPlayer().setTrack(Theme.forIndex(gameState.getLevelIndex() % 5), !gameState.isWon());
 			try {
-				String levelText = loadLevelData(session.getStyleIndex(), gameState.getLives());
+				String levelText = loadLevelData(session.getStyleIndex(), gameState.getLevelIndex());
 				session.setLevelData(levelText);
-				levelTitle = audioPlayer.getText("LEVEL") + " " + (gameState.getLives() + 1);
+				levelTitle = audioPlayer.getText("LEVEL") + " " + (gameState.getLevelIndex() + 1);
 				countdown = 60;
 				// A stored best time of 0 means none is recorded, so the panel shows "60:00"
 				// instead.
-				int recordMs = this.playerProfile.getBestTimes(session.getStyleIndex())[gameState.getLives()];
+				int recordMs = this.playerProfile.getBestTimes(session.getStyleIndex())[gameState.getLevelIndex()];
 				if (recordMs == 0) {
 					timeText = "60:00";
 				} else {
 					timeText = this.playerProfile.formatTime(recordMs);
 				}
 			} catch (Exception e) {
-				// Any loading failure, including a getLives value past the end of the best-times
+				// Any loading failure, including a level index past the end of the best-times
 				// array, escapes unchecked from here.
 				throw new RuntimeException(e);
 			}
@@ -271,17 +271,17 @@ public class MazeScreen extends GameScreen {
 			// Mode 2 waits 60 updates before recording the result and leaving.
 			countdown--;
 			if (countdown <= 0) {
-				if (gameState.isMusicOn()) {
-					uploadSolution(gameState.getElapsed(), session.getStepCount(), session.getMoves());
+				if (gameState.isDailyGame()) {
+					uploadSolution(gameState.getDailySeed(), session.getStepCount(), session.getMoves());
 				} else {
-					playerProfile.recordBestTime(gameState.getScore(), gameState.getLives(), session.getStepCount());
-					sendMove(gameState.getScore(), gameState.getLives(), session.getStepCount());
+					playerProfile.recordBestTime(gameState.getDifficulty(), gameState.getLevelIndex(), session.getStepCount());
+					sendMove(gameState.getDifficulty(), gameState.getLevelIndex(), session.getStepCount());
 				}
-				game.getRecords().saveDifficulty(playerProfile.timesToString(gameState.getScore()), gameState.getScore());
-				// getLives is the level index onEnter loads by. After the increment, code 2 loads
-				// the next level until 5000; the isMusicOn branch always takes code 3.
-				gameState.setLives(gameState.getLives() + 1);
-				if (!gameState.isMusicOn() && gameState.getLives() < 5000) {
+				game.getRecords().saveDifficulty(playerProfile.timesToString(gameState.getDifficulty()), gameState.getDifficulty());
+				// The level index is what onEnter loads by. After the increment, code 2 loads
+				// the next level until 5000; the daily game always takes code 3.
+				gameState.setLevelIndex(gameState.getLevelIndex() + 1);
+				if (!gameState.isDailyGame() && gameState.getLevelIndex() < 5000) {
 					stateCode = 2;
                 } else {
                     stateCode = 3;
@@ -289,7 +289,7 @@ public class MazeScreen extends GameScreen {
                 gameState.pressRight();
             }
         }
-        routeButton.visible = !gameState.isFinished() || gameState.isMusicOn();
+        routeButton.visible = !gameState.isFinished() || gameState.isDailyGame();
     }
 
     @Override

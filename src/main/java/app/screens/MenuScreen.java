@@ -69,13 +69,13 @@ public class MenuScreen extends GameScreen {
 			if (gameState.consumePendingSound()) {
 				GameActivity.handler.sendEmptyMessage(-1);
 			} else if (ButtonHit.hit(buttons.normalButton, touch.x, touch.y)) {
-				gameState.setScore(1);
+				gameState.setDifficulty(1);
 				leaveTo(3);
 			} else if (ButtonHit.hit(buttons.hardButton, touch.x, touch.y)) {
-				gameState.setScore(2);
+				gameState.setDifficulty(2);
 				leaveTo(3);
 			} else if (ButtonHit.hit(buttons.veryHardButton, touch.x, touch.y)) {
-				gameState.setScore(3);
+				gameState.setDifficulty(3);
 				leaveTo(3);
 			} else if (ButtonHit.hit(buttons.dailyButton, touch.x, touch.y)) {
 				leaveTo(8);

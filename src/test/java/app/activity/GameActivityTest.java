@@ -150,7 +150,7 @@ public class GameActivityTest {
 	public void firstStartOpensLevelSelectAtNormalAndLaterStartsTheMenu() {
 		start();
 		assertEquals("LevelSelectScreen", host.screen());
-		assertEquals(1, host.state().getScore());
+		assertEquals(1, host.state().getDifficulty());
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity);
 		start();
 		assertEquals("MenuScreen", host.screen());
@@ -161,7 +161,7 @@ public class GameActivityTest {
 		startAtMenu();
 		for (int row = 0; row < 3; row++) {
 			go(240, 185 + row * 92, "LevelSelectScreen");
-			assertEquals(row + 1, host.state().getScore());
+			assertEquals(row + 1, host.state().getDifficulty());
 			go(-1, 0, "MenuScreen");
 		}
 		go(240, 461, "DailyScreen");
@@ -177,7 +177,7 @@ public class GameActivityTest {
 		assertEquals(0, screen("pageIndex"));
 		go(180, 50, "LevelSelectScreen");
 		go(60, 50, "MazeScreen");
-		assertEquals(0, host.state().getLives());
+		assertEquals(0, host.state().getLevelIndex());
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class GameActivityTest {
 		assertEquals(String.valueOf(best), store().loadDifficulty(1).split("\n")[0]);
 		assertTrue(requests.contains("/mazegame/f.php"));
 		assertEquals("MazeScreen", host.screen());
-		assertEquals(1, host.state().getLives());
+		assertEquals(1, host.state().getLevelIndex());
 		assertEquals(0, maze.getMode());
 	}
 
@@ -304,8 +304,8 @@ public class GameActivityTest {
 		MazeClient client = new MazeClient();
 		while (client.fetchHighscores().length == 0) {
 			ScoreRecord day = client.fetchCurrentGame();
-			client.submitSolution("ann", day.timeMillis, 600, moves(day.playerName));
-			Thread.sleep(Math.max(0, day.date - System.currentTimeMillis()) + 300);
+			client.submitSolution("ann", day.seed, 600, moves(day.mazeData));
+			Thread.sleep(Math.max(0, day.endTime - System.currentTimeMillis()) + 300);
 		}
 		startAtMenu();
 		go(240, 553, "HighscoreScreen");

@@ -44,19 +44,19 @@ public class MessagesTest {
 		host.tap(246, 695);
 		until(() -> host.state().getLevel() == 1);
 		ScoreRecord day = client.fetchCurrentGame();
-		if (day.date - System.currentTimeMillis() < 18000) {
-			Thread.sleep(Math.max(0, day.date - System.currentTimeMillis()) + 300);
+		if (day.endTime - System.currentTimeMillis() < 18000) {
+			Thread.sleep(Math.max(0, day.endTime - System.currentTimeMillis()) + 300);
 			day = client.fetchCurrentGame();
 		}
-		client.submitSolution("rival" + id, day.timeMillis, 500000, moves(day.playerName));
+		client.submitSolution("rival" + id, day.seed, 500000, moves(day.mazeData));
 		host.frames(20);
 		host.tap(240, 461);
 		Object daily = loaded();
 		assertEquals(("rival" + id).toUpperCase() + "\nIS CURRENTLY WINNING WITH\n138:53", field(daily, "winnerText"));
 		String left = ((String) field(daily, "timeRemainingText")).replaceAll("TIME REMAINING: (\\d\\d)s", "$1");
-		assertEquals((day.date - System.currentTimeMillis()) / 1000, Long.parseLong(left), 2);
+		assertEquals((day.endTime - System.currentTimeMillis()) / 1000, Long.parseLong(left), 2);
 
-		client.submitSolution("next" + id, day.timeMillis, 400000, moves(day.playerName));
+		client.submitSolution("next" + id, day.seed, 400000, moves(day.mazeData));
 		host.tap(240, 755);
 		assertEquals(("next" + id).toUpperCase() + "\nIS CURRENTLY WINNING WITH\n111:06", field(loaded(), "winnerText"));
 
@@ -72,10 +72,10 @@ public class MessagesTest {
 		walk();
 		until(() -> host.state().getLevel() == 1);
 		String player = host.app().getPlayerProfile().getPlayerId().toUpperCase();
-		for (int i = 0; i < 50 && !client.fetchCurrentGame().levelName.equals(player); i++) {
+		for (int i = 0; i < 50 && !client.fetchCurrentGame().winnerName.equals(player); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(player, client.fetchCurrentGame().levelName);
+		assertEquals(player, client.fetchCurrentGame().winnerName);
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class MessagesTest {
 		startLevel();
 		walk();
 		host.frames(100);
-		assertEquals(1, host.state().getLives());
+		assertEquals(1, host.state().getLevelIndex());
 		assertFalse(host.state().isWon());
 		assertNull(ShadowDialog.getLatestDialog());
 
@@ -92,7 +92,7 @@ public class MessagesTest {
 		deadline.setLong(host.state(), System.currentTimeMillis() - 1);
 		walk();
 		host.frames(100);
-		assertEquals(2, host.state().getLives());
+		assertEquals(2, host.state().getLevelIndex());
 		assertTrue(host.state().isWon());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(host.app().getAudioPlayer().isPlaying());
@@ -138,7 +138,7 @@ public class MessagesTest {
 		host.tap(240, 266);
 		walk();
 		host.frames(100);
-		assertEquals(1, host.state().getLives());
+		assertEquals(1, host.state().getLevelIndex());
 		assertTrue(maze.getRoute().isEmpty());
 	}
 

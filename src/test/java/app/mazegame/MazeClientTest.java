@@ -45,27 +45,27 @@ public class MazeClientTest {
     @Test
     public void dailyWinnerOnlyBySolvingMoves() throws Exception {
         ScoreRecord day = freshDay();
-        assertTrue(day.date > System.currentTimeMillis());
-        assertEquals("", day.levelName);
-        assertEquals("00:00", day.playerId);
-        List<Integer> moves = solve(day.playerName);
+        assertTrue(day.endTime > System.currentTimeMillis());
+        assertEquals("", day.winnerName);
+        assertEquals("00:00", day.winningTime);
+        List<Integer> moves = solve(day.mazeData);
 
-        client.submitSolution("lost" + id, day.timeMillis, 100, moves.subList(0, moves.size() - 1));
-        assertEquals("00:00", client.fetchCurrentGame().playerId);
+        client.submitSolution("lost" + id, day.seed, 100, moves.subList(0, moves.size() - 1));
+        assertEquals("00:00", client.fetchCurrentGame().winningTime);
 
         // A name outside ASCII comes back as it was sent.
-        client.submitSolution("wín" + id, day.timeMillis, 3725, moves);
+        client.submitSolution("wín" + id, day.seed, 3725, moves);
         ScoreRecord won = client.fetchCurrentGame();
-        assertEquals(("wín" + id).toUpperCase(), won.levelName);
-        assertEquals("01:02", won.playerId);
+        assertEquals(("wín" + id).toUpperCase(), won.winnerName);
+        assertEquals("01:02", won.winningTime);
     }
 
     @Test
     public void highscoresListTheEndedDaysWinner() throws Exception {
         ScoreRecord day = freshDay();
         String[] today = DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()).split("\\D+");
-        client.submitSolution("best" + id, day.timeMillis, 7260, solve(day.playerName));
-        Thread.sleep(day.date - System.currentTimeMillis() + 300);
+        client.submitSolution("best" + id, day.seed, 7260, solve(day.mazeData));
+        Thread.sleep(day.endTime - System.currentTimeMillis() + 300);
 
         Oscillator newest = client.fetchHighscores()[0];
         assertEquals(("best" + id).toUpperCase(), newest.label);
@@ -118,8 +118,8 @@ public class MazeClientTest {
     /** The current daily with no winner and at least 3 s to run, waiting for the next if need be. */
     private ScoreRecord freshDay() throws Exception {
         ScoreRecord day = client.fetchCurrentGame();
-        if (!day.levelName.isEmpty() || day.date - System.currentTimeMillis() < 3000) {
-            Thread.sleep(Math.max(0, day.date - System.currentTimeMillis()) + 300);
+        if (!day.winnerName.isEmpty() || day.endTime - System.currentTimeMillis() < 3000) {
+            Thread.sleep(Math.max(0, day.endTime - System.currentTimeMillis()) + 300);
             day = client.fetchCurrentGame();
         }
         return day;
