@@ -62,7 +62,7 @@ public class GameActivity extends Activity {
 				new AssetTextReader(store), store, new AudioPlayer(this, settings));
 
 		adverts = new Adverts(this);
-		adverts.loadInterstitial(() -> gameState.setRunning(true));
+		adverts.loadInterstitial(() -> gameState.setInterstitialReady(true));
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -87,23 +87,23 @@ public class GameActivity extends Activity {
 			finish();
 			break;
 		case 2:
-			// isWon holds the game (touches ignored, music held) while the advert shows.
+			// isAdvertShowing holds the game (touches ignored, music held) while the advert shows.
 			if (!adverts.isInterstitialReady()) {
-				gameState.setWon(false);
+				gameState.setAdvertShowing(false);
 				break;
 			}
-			gameState.setRunning(false);
+			gameState.setInterstitialReady(false);
 			app.getAudioPlayer().setEnabled(false);
 			adverts.showInterstitial(() -> {
-				gameState.setWon(false);
+				gameState.setAdvertShowing(false);
 				app.getAudioPlayer().setEnabled(true);
-				adverts.loadInterstitial(() -> gameState.setRunning(true));
+				adverts.loadInterstitial(() -> gameState.setInterstitialReady(true));
 			});
 			break;
 		case 4:
 			adverts.showRewarded(() -> {
 				app.getMaze().showRoute();
-				gameState.setFinished(true);
+				gameState.setRouteRevealed(true);
 			});
 			break;
 		case 5:
@@ -132,7 +132,7 @@ public class GameActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			app.getGameState().setPendingSound(true);
+			app.getGameState().setBackPressed(true);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

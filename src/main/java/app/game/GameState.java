@@ -7,12 +7,12 @@ import app.input.TouchState;
  */
 public class GameState {
 
-    private boolean pendingSound= false;
+    private boolean backPressed= false;
 
-    private boolean running;
+    private boolean interstitialReady;
     private boolean paused;
-    private boolean finished;
-    private boolean won;
+    private boolean routeRevealed;
+    private boolean advertShowing;
     private long deadline;
 
     private boolean showHints;
@@ -36,12 +36,12 @@ public class GameState {
     private final TouchState controller = new TouchState();
 
     /**
-     * Reads and clears the flag, so each sound request is reported at most once.
+     * Reads and clears the flag, so each back key press is reported at most once.
      */
-    public boolean consumePendingSound() {
-        boolean ps= pendingSound;
-        pendingSound= false;
-        return ps;
+    public boolean consumeBackPressed() {
+        boolean pressed= backPressed;
+        backPressed= false;
+        return pressed;
     }
 
     public void setLevelIndex(int levelIndex) {
@@ -52,8 +52,8 @@ public class GameState {
         this.showHints = showHints;
     }
 
-    public void setWon(boolean won) {
-        this.won = won;
+    public void setAdvertShowing(boolean advertShowing) {
+        this.advertShowing = advertShowing;
     }
 
     public void setShowGrid(boolean showGrid) {
@@ -73,8 +73,8 @@ public class GameState {
         deadline = System.currentTimeMillis() + 2 * 60 * 1000;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setRouteRevealed(boolean routeRevealed) {
+        this.routeRevealed = routeRevealed;
     }
 
     public void pressLeft() {
@@ -118,9 +118,9 @@ public class GameState {
         return deadline;
     }
 
-    public boolean isRunning() {
-        // A paused game is never reported as running, even while running is true.
-        return !paused && running;
+    public boolean isInterstitialReady() {
+        // A paused game never reports an interstitial as ready, even while one is.
+        return !paused && interstitialReady;
     }
 
     public boolean isPaused() {
@@ -135,8 +135,8 @@ public class GameState {
         return showHints;
     }
 
-    public boolean isWon() {
-        return won;
+    public boolean isAdvertShowing() {
+        return advertShowing;
     }
 
     public boolean isShowGrid() {
@@ -147,16 +147,16 @@ public class GameState {
         return soundOn;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isRouteRevealed() {
+        return routeRevealed;
     }
 
-    public void setRunning(boolean running) {
-        this.running = running;
+    public void setInterstitialReady(boolean interstitialReady) {
+        this.interstitialReady = interstitialReady;
     }
 
-    public void setPendingSound(boolean pendingSound) {
-        this.pendingSound = pendingSound;
+    public void setBackPressed(boolean backPressed) {
+        this.backPressed = backPressed;
     }
 
     public void setDailyWinningTime(String dailyWinningTime) {

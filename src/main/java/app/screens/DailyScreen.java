@@ -155,7 +155,7 @@ public class DailyScreen extends GameScreen {
 		TouchPoint tap = game.getInput().getTouch();
 
 		if (dialogBox.visible) {
-			dialogBox.touch(tap.x, tap.y, gameState.consumePendingSound());
+			dialogBox.touch(tap.x, tap.y, gameState.consumeBackPressed());
 
 			if (state == 4) {
 				// Login state 2: sign-in failed, 1: signed in
@@ -191,7 +191,7 @@ public class DailyScreen extends GameScreen {
 		} else {
 			// A back tap or a pending back request starts the exit, and handleBack finishes it
 			// once the controller is ready again.
-			if (ButtonHit.hit(backButton, tap.x, tap.y) || gameState.consumePendingSound()) {
+			if (ButtonHit.hit(backButton, tap.x, tap.y) || gameState.consumeBackPressed()) {
 				state = 3;
 				gameState.pressRight();
 			} else if (ButtonHit.hit(refreshButton, tap.x, tap.y)) {

@@ -138,7 +138,7 @@ public class HelpScreen extends GameScreen {
 		TouchPoint touch = game.getInput().getTouch();
 
 		// Unless back is pressed, a last touch at (-500, -500) leaves the page unchanged.
-		if(!gameState.consumePendingSound() &&
+		if(!gameState.consumeBackPressed() &&
 			touch.x == -500 && touch.y == -500) return;
 
 		// Going from stage 4 to 5 consumes the input and ends paging. Stage 5 still falls in the

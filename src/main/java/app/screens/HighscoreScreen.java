@@ -183,7 +183,7 @@ public class HighscoreScreen extends GameScreen {
 				}	
 			}
 
-			if(gameState.consumePendingSound() ||
+			if(gameState.consumeBackPressed() ||
 				ButtonHit.hit(backButton, point.x, point.y)) {
 				gameState.pressRight();
 				screenState = 2;
@@ -195,7 +195,7 @@ public class HighscoreScreen extends GameScreen {
 			throbberTimer = 4;
 		}
 
-		if(gameState.consumePendingSound() ||
+		if(gameState.consumeBackPressed() ||
 			ButtonHit.hit(backButton, point.x, point.y)) {
 			screenState = 2;
 			gameState.pressRight();

@@ -88,7 +88,7 @@ public class LevelSelectScreen extends GameScreen {
 		TouchPoint touch = game.getInput().getTouch();
 
 		if(stateCode == 1) {
-			if(gameState.consumePendingSound() ||
+			if(gameState.consumeBackPressed() ||
 				ButtonHit.hit(backButton, touch.x, touch.y)) {
 				stateCode = 3;
 				gameState.pressRight();
@@ -114,7 +114,7 @@ public class LevelSelectScreen extends GameScreen {
 						touch.y)) {
 						gameState.setLevelIndex(i);
 						stateCode = 2;
-						gameState.setFinished(false);
+						gameState.setRouteRevealed(false);
 						gameState.pressRight();
 						break;
 					}	

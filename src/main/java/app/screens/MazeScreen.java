@@ -100,7 +100,7 @@ public class MazeScreen extends GameScreen {
         gameState.pressLeft();
 		if (gameState.isDailyGame()) {
 			session.setStyleIndex(3);
-			this.game.getAudioPlayer().setTrack(Theme.forIndex(5), !gameState.isWon());
+			this.game.getAudioPlayer().setTrack(Theme.forIndex(5), !gameState.isAdvertShowing());
 			String levelText = gameState.getDailyMaze();
 			session.setLevelData(levelText);
 			levelTitle = audioPlayer.getText("DAILY GAME");
@@ -108,7 +108,7 @@ public class MazeScreen extends GameScreen {
 			timeText = gameState.getDailyWinningTime();
 		} else {
 			session.setStyleIndex(gameState.getDifficulty());
-			this.game.getAudioPlayer().setTrack(Theme.forIndex(gameState.getLevelIndex() % 5), !gameState.isWon());
+			this.game.getAudioPlayer().setTrack(Theme.forIndex(gameState.getLevelIndex() % 5), !gameState.isAdvertShowing());
 			try {
 				String levelText = loadLevelData(session.getStyleIndex(), gameState.getLevelIndex());
 				session.setLevelData(levelText);
@@ -137,7 +137,7 @@ public class MazeScreen extends GameScreen {
 
     /**
      * Called only from update while the controller is not pressed. Code 2 loads the next level by
-     * calling onEnter again. Message 2 is sent only when the game is running and not paused; for
+     * calling onEnter again. Message 2 is sent only with an interstitial ready and no pause; for
      * code 2, the deadline must also have passed, and it is then reset.
      */
     private void handleStateChange() {
@@ -149,16 +149,16 @@ public class MazeScreen extends GameScreen {
 		if (stateCode == 3) {
 			gameState.setLevel(1);
 			gameState.setSoundOn(true);
-			if (!gameState.isPaused() && gameState.isRunning()) {
-				gameState.setWon(true);
+			if (!gameState.isPaused() && gameState.isInterstitialReady()) {
+				gameState.setAdvertShowing(true);
 				GameActivity.handler.sendEmptyMessage(2);
 			}
 		} else if (stateCode == 0) {
 			stateCode = 1;
 		} else if (stateCode == 2) {
-			if (!gameState.isPaused() && gameState.isRunning() && gameState.getDeadline() < System.currentTimeMillis()) {
+			if (!gameState.isPaused() && gameState.isInterstitialReady() && gameState.getDeadline() < System.currentTimeMillis()) {
 				gameState.resetDeadline();
-				gameState.setWon(true);
+				gameState.setAdvertShowing(true);
 				GameActivity.handler.sendEmptyMessage(2);
 			}
 			onEnter();
@@ -202,15 +202,15 @@ public class MazeScreen extends GameScreen {
             handleStateChange();
             return;
         }
-		// A won game ignores all touch input.
-		if (gameState.isWon()) {
+		// While an advert shows, all touch input is ignored.
+		if (gameState.isAdvertShowing()) {
             return;
         }
         InputHandler input = game.getInput();
         TouchPoint touch = input.getTouch();
         // An open dialog takes the touch, and nothing else is handled this update.
         if (dialogBox.visible) {
-            dialogBox.touch(touch.x, touch.y, gameState.consumePendingSound());
+            dialogBox.touch(touch.x, touch.y, gameState.consumeBackPressed());
             return;
         }
         int result = dialogBox.getResult();
@@ -255,11 +255,11 @@ public class MazeScreen extends GameScreen {
 					tapCooldown = 15;
 				}
 			}
-			if (gameState.consumePendingSound() || ButtonHit.hit(pauseButton, touch.x, touch.y)) {
+			if (gameState.consumeBackPressed() || ButtonHit.hit(pauseButton, touch.x, touch.y)) {
 				session.setPaused(true);
 			}
 		} else if (session.getMode() == 1) {
-			if (gameState.consumePendingSound() || ButtonHit.hit(resumeButton, touch.x, touch.y)) {
+			if (gameState.consumeBackPressed() || ButtonHit.hit(resumeButton, touch.x, touch.y)) {
 				session.setPaused(false);
 			} else if (ButtonHit.hit(routeButton, touch.x, touch.y)) {
 				dialogBox.show("WATCH AN ADVERT TO SEE THE ROUTE?", 1);
@@ -289,7 +289,7 @@ public class MazeScreen extends GameScreen {
                 gameState.pressRight();
             }
         }
-        routeButton.visible = !gameState.isFinished() || gameState.isDailyGame();
+        routeButton.visible = !gameState.isRouteRevealed() || gameState.isDailyGame();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MenuScreen extends GameScreen {
 		TouchPoint touch = game.getInput().getTouch();
 		if (stateCode == 1) {
 			// Back on the title menu closes the game.
-			if (gameState.consumePendingSound()) {
+			if (gameState.consumeBackPressed()) {
 				GameActivity.handler.sendEmptyMessage(-1);
 			} else if (ButtonHit.hit(buttons.normalButton, touch.x, touch.y)) {
 				gameState.setDifficulty(1);

@@ -80,12 +80,12 @@ public class OptionsScreen extends GameScreen {
         }
         TouchPoint touch = game.getInput().getTouch();
         if (dialogBox.visible) {
-            dialogBox.touch(touch.x, touch.y, gameState.consumePendingSound());
+            dialogBox.touch(touch.x, touch.y, gameState.consumeBackPressed());
             return;
         }
 		// Buttons respond only in state 1, so taps during a transition are ignored.
 		if (stateCode == 1) {
-			if (gameState.consumePendingSound() || ButtonHit.hit(backButton, touch.x, touch.y)) {
+			if (gameState.consumeBackPressed() || ButtonHit.hit(backButton, touch.x, touch.y)) {
 				stateCode = 3;
 				gameState.pressRight();
             } else if (ButtonHit.hit(soundButton, touch.x, touch.y)) {

@@ -181,7 +181,7 @@ public class ThemeScreen extends GameScreen {
         TouchPoint touch = game.getInput().getTouch();
 		if (stateCode == 1) {
 			// Restores the colours saved in onEnter, undoing every change made on this screen.
-			if (gameState.consumePendingSound() || ButtonHit.hit(backButton, touch.x, touch.y)) {
+			if (gameState.consumeBackPressed() || ButtonHit.hit(backButton, touch.x, touch.y)) {
 				playerProfile.setPlayerColour(savedMaze);
 				playerProfile.setExitColour(savedPlayer);
 				playerProfile.setMazeColour(savedRoute);

@@ -84,7 +84,7 @@ public class MessagesTest {
 		walk();
 		host.frames(100);
 		assertEquals(1, host.state().getLevelIndex());
-		assertFalse(host.state().isWon());
+		assertFalse(host.state().isAdvertShowing());
 		assertNull(ShadowDialog.getLatestDialog());
 
 		Field deadline = host.state().getClass().getDeclaredField("deadline");
@@ -93,7 +93,7 @@ public class MessagesTest {
 		walk();
 		host.frames(100);
 		assertEquals(2, host.state().getLevelIndex());
-		assertTrue(host.state().isWon());
+		assertTrue(host.state().isAdvertShowing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(host.app().getAudioPlayer().isPlaying());
 		host.tap(360, 727);
@@ -101,7 +101,7 @@ public class MessagesTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(host.state().isWon());
+		assertFalse(host.state().isAdvertShowing());
 		assertTrue(host.app().getAudioPlayer().isPlaying());
 		host.tap(360, 727);
 		assertEquals(1, host.app().getMaze().getMode());
