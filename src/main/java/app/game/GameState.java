@@ -77,12 +77,12 @@ public class GameState {
         this.routeRevealed = routeRevealed;
     }
 
-    public void pressLeft() {
-        // Left and right differ only in the final flag passed to the controller.
+    public void fadeIn() {
+        // Fading in and out differ only in the final flag passed to the controller.
         controller.update(0,0,0,15,true);
     }
 
-    public void pressRight() {
+    public void fadeOut() {
         controller.update(0,0,0,15,false);
     }
 

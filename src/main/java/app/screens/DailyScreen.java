@@ -108,7 +108,7 @@ public class DailyScreen extends GameScreen {
 		// A winning time of "00:00" is replaced by "60:00" before it is passed on.
 		gameState.setDailyWinningTime(dailyData.winningTime.equals("00:00") ? "60:00" : dailyData.winningTime);
 		gameState.setDailyGame(true);
-		gameState.pressRight();
+		gameState.fadeOut();
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class DailyScreen extends GameScreen {
 			// once the controller is ready again.
 			if (ButtonHit.hit(backButton, tap.x, tap.y) || gameState.consumeBackPressed()) {
 				state = 3;
-				gameState.pressRight();
+				gameState.fadeOut();
 			} else if (ButtonHit.hit(refreshButton, tap.x, tap.y)) {
 				startLoading();
 			} else if (ButtonHit.hit(playButton, tap.x, tap.y)) {
@@ -274,7 +274,7 @@ public class DailyScreen extends GameScreen {
 	}
 	
 	public void onEnter() {
-		gameState.pressLeft();
+		gameState.fadeIn();
 		state = 0;
 		startLoading();
 	}

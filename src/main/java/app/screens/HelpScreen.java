@@ -144,7 +144,7 @@ public class HelpScreen extends GameScreen {
 		// Going from stage 4 to 5 consumes the input and ends paging. Stage 5 still falls in the
 		// credits branch of draw.
 		if(++stage >= 5) {
-			gameState.pressRight();
+			gameState.fadeOut();
 			stateCode = 2;
 		}
 	}
@@ -363,7 +363,7 @@ public class HelpScreen extends GameScreen {
 	 */
 	@Override
 	public void onEnter() {
-		gameState.pressLeft();
+		gameState.fadeIn();
 		stateCode = 0;
 		stage = 0;
 		scrollY = 800;

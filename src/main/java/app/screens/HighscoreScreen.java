@@ -185,7 +185,7 @@ public class HighscoreScreen extends GameScreen {
 
 			if(gameState.consumeBackPressed() ||
 				ButtonHit.hit(backButton, point.x, point.y)) {
-				gameState.pressRight();
+				gameState.fadeOut();
 				screenState = 2;
 			}
 		} else if(--throbberTimer < 0) {
@@ -198,7 +198,7 @@ public class HighscoreScreen extends GameScreen {
 		if(gameState.consumeBackPressed() ||
 			ButtonHit.hit(backButton, point.x, point.y)) {
 			screenState = 2;
-			gameState.pressRight();
+			gameState.fadeOut();
 		}
 
 		maze.update();
@@ -316,7 +316,7 @@ public class HighscoreScreen extends GameScreen {
 
 	@Override
 	public void onEnter() {
-		gameState.pressLeft();
+		gameState.fadeIn();
 		screenState = 0;
 		scrollOffset = 0;
 

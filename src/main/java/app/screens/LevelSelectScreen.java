@@ -91,7 +91,7 @@ public class LevelSelectScreen extends GameScreen {
 			if(gameState.consumeBackPressed() ||
 				ButtonHit.hit(backButton, touch.x, touch.y)) {
 				stateCode = 3;
-				gameState.pressRight();
+				gameState.fadeOut();
 			} else if(ButtonHit.hit(previousButton, touch.x,
 				touch.y)) {
 				--pageIndex;
@@ -115,7 +115,7 @@ public class LevelSelectScreen extends GameScreen {
 						gameState.setLevelIndex(i);
 						stateCode = 2;
 						gameState.setRouteRevealed(false);
-						gameState.pressRight();
+						gameState.fadeOut();
 						break;
 					}	
 				}
@@ -214,7 +214,7 @@ public class LevelSelectScreen extends GameScreen {
 		previousButton.disabled = pageIndex == 0;
 		nextButton.disabled = !(pageIndex * 20 + 20 < 5000);
 		refreshLabels();
-		gameState.pressLeft();
+		gameState.fadeIn();
 		stateCode = 0;
 	}
 }

@@ -97,7 +97,7 @@ public class MazeScreen extends GameScreen {
      */
     @Override
     public void onEnter() {
-        gameState.pressLeft();
+        gameState.fadeIn();
 		if (gameState.isDailyGame()) {
 			session.setStyleIndex(3);
 			this.game.getAudioPlayer().setTrack(Theme.forIndex(5), !gameState.isAdvertShowing());
@@ -131,12 +131,12 @@ public class MazeScreen extends GameScreen {
         // Pause sits opposite the pad. With the pad at x 10, pause goes to 255; with the pad at
         // 330, pause goes to 15.
         pauseButton.x = this.playerProfile.isDirectionalPadOnLeft() ? 255 : 15;
-        // Reset so the next controller press in handleStateChange moves the state to 1.
+        // Reset so the end of the fade in handleStateChange moves the state to 1.
         stateCode = 0;
     }
 
     /**
-     * Called only from update while the controller is not pressed. Code 2 loads the next level by
+     * Called only from update while the controller is not ready. Code 2 loads the next level by
      * calling onEnter again. Message 2 is sent only with an interstitial ready and no pause; for
      * code 2, the deadline must also have passed, and it is then reset.
      */
@@ -265,7 +265,7 @@ public class MazeScreen extends GameScreen {
 				dialogBox.show("WATCH AN ADVERT TO SEE THE ROUTE?", 1);
 			} else if (ButtonHit.hit(quitButton, touch.x, touch.y)) {
 				stateCode = 3;
-                gameState.pressRight();
+                gameState.fadeOut();
             }
 		} else if (session.getMode() == 2) {
 			// Mode 2 waits 60 updates before recording the result and leaving.
@@ -286,7 +286,7 @@ public class MazeScreen extends GameScreen {
                 } else {
                     stateCode = 3;
                 }
-                gameState.pressRight();
+                gameState.fadeOut();
             }
         }
         routeButton.visible = !gameState.isRouteRevealed() || gameState.isDailyGame();

@@ -28,7 +28,7 @@ public class MenuScreen extends GameScreen {
 
 	@Override
 	public void onEnter() {
-		gameState.pressLeft();
+		gameState.fadeIn();
 		stateCode = 0;
 		maze.setStyleIndex(1);
 		try {
@@ -54,7 +54,7 @@ public class MenuScreen extends GameScreen {
 	/** Starts the fade out towards the given level. */
 	private void leaveTo(int level) {
 		stateCode = level;
-		gameState.pressRight();
+		gameState.fadeOut();
 	}
 
 	@Override

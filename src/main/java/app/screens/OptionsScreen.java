@@ -44,17 +44,17 @@ public class OptionsScreen extends GameScreen {
     }
 
     /**
-     * Reset so the next controller press moves the state to 1, the only state in which buttons
+     * Reset so the end of the fade moves the state to 1, the only state in which buttons
      * respond.
      */
     @Override
     public void onEnter() {
-        gameState.pressLeft();
+        gameState.fadeIn();
         stateCode = 0;
     }
 
     /**
-     * Runs only while the controller is not pressed. Code 3, set by Back, goes to level 1; code 2,
+     * Runs only while the controller is not ready. Code 3, set by Back, goes to level 1; code 2,
      * set by Theme, goes to level 7.
      */
     private void handleStateChange() {
@@ -87,7 +87,7 @@ public class OptionsScreen extends GameScreen {
 		if (stateCode == 1) {
 			if (gameState.consumeBackPressed() || ButtonHit.hit(backButton, touch.x, touch.y)) {
 				stateCode = 3;
-				gameState.pressRight();
+				gameState.fadeOut();
             } else if (ButtonHit.hit(soundButton, touch.x, touch.y)) {
 				// The profile is flipped first, and audio then follows the new value: re-enabled
 				// when on, stopped when off.
@@ -99,13 +99,13 @@ public class OptionsScreen extends GameScreen {
 				}
 			} else if (ButtonHit.hit(themeButton, touch.x, touch.y)) {
 				stateCode = 2;
-                gameState.pressRight();
+                gameState.fadeOut();
 			} else if (ButtonHit.hit(dpadButton, touch.x, touch.y)) {
 				// MazeScreen reads this on entry to place the pad and the pause button.
 				playerProfile.setDirectionalPadOnLeft(!playerProfile.isDirectionalPadOnLeft());
 			}
 		}
-        // The background maze keeps updating on every pressed frame, whatever the state.
+        // The background maze keeps updating on every frame after the fade, whatever the state.
         maze.update();
     }
 

@@ -95,7 +95,7 @@ public class ThemeScreen extends GameScreen {
     @Override
     public void onEnter() {
         // Colours are saved on entry so that Back can restore them; Apply keeps the edits.
-        gameState.pressLeft();
+        gameState.fadeIn();
 		savedMaze = playerProfile.getPlayerColour();
 		savedPlayer = playerProfile.getExitColour();
 		savedRoute = playerProfile.getMazeColour();
@@ -187,10 +187,10 @@ public class ThemeScreen extends GameScreen {
 				playerProfile.setMazeColour(savedRoute);
 				playerProfile.setUiColour(savedWall);
 				stateCode = 5;
-				gameState.pressRight();
+				gameState.fadeOut();
 			} else if (ButtonHit.hit(applyButton, touch.x, touch.y)) {
 				stateCode = 5;
-				gameState.pressRight();
+				gameState.fadeOut();
 			} else if (ButtonHit.hit(prevMazeButton, touch.x, touch.y)) {
 				cycleStyle(0, -1);
 			} else if (ButtonHit.hit(nextMazeButton, touch.x, touch.y)) {
