@@ -30,14 +30,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private boolean needsSetup;
 	
 	private SpriteBatch spriteBatch;
-	private MenuScreen firstScreen;
-	private MazeScreen secondScreen;
-	private HelpScreen thirdScreen;
-	private OptionsScreen fourthScreen;
-	private HighscoreScreen fifthScreen;
-	private LevelSelectScreen sixthScreen;
-	private ThemeScreen seventhScreen;
-	private DailyScreen eighthScreen;
+	private MenuScreen menuScreen;
+	private MazeScreen mazeScreen;
+	private HelpScreen helpScreen;
+	private OptionsScreen optionsScreen;
+	private HighscoreScreen highscoreScreen;
+	private LevelSelectScreen levelSelectScreen;
+	private ThemeScreen themeScreen;
+	private DailyScreen dailyScreen;
 	private GameScreen currentScreen;
 	
 	private long lastFrameTime;
@@ -84,21 +84,21 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		MazeGame maze = new MazeGame();
 		game.setMaze(maze);
 
-		this.secondScreen = new MazeScreen(game, spriteBatch, scaleX, scaleY);
-		this.firstScreen = new MenuScreen(game, spriteBatch, scaleX, scaleY);
-		this.thirdScreen = new HelpScreen(game, spriteBatch, scaleX, scaleY);
-		this.fourthScreen = new OptionsScreen(game, spriteBatch, scaleX, scaleY);
-		this.sixthScreen = new LevelSelectScreen(game, spriteBatch, scaleX, scaleY);
-		this.fifthScreen = new HighscoreScreen(game, spriteBatch, scaleX, scaleY);
-		this.seventhScreen = new ThemeScreen(game, spriteBatch, scaleX, scaleY);
-		this.eighthScreen = new DailyScreen(game, spriteBatch, scaleX, scaleY);
+		this.mazeScreen = new MazeScreen(game, spriteBatch, scaleX, scaleY);
+		this.menuScreen = new MenuScreen(game, spriteBatch, scaleX, scaleY);
+		this.helpScreen = new HelpScreen(game, spriteBatch, scaleX, scaleY);
+		this.optionsScreen = new OptionsScreen(game, spriteBatch, scaleX, scaleY);
+		this.levelSelectScreen = new LevelSelectScreen(game, spriteBatch, scaleX, scaleY);
+		this.highscoreScreen = new HighscoreScreen(game, spriteBatch, scaleX, scaleY);
+		this.themeScreen = new ThemeScreen(game, spriteBatch, scaleX, scaleY);
+		this.dailyScreen = new DailyScreen(game, spriteBatch, scaleX, scaleY);
 
 		GameState gameState = this.game.getGameState();
 		// A first run opens the level select screen. Otherwise the menu opens with sound on.
 		if (game.getPlayerProfile().isFirstRun()) {
-			currentScreen = sixthScreen;
+			currentScreen = levelSelectScreen;
 		} else {
-			currentScreen = firstScreen;
+			currentScreen = menuScreen;
 			gameState.setSoundOn(true);
 		}
 
@@ -173,28 +173,28 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (gameState.getLevel() != activeState) {
 			switch (gameState.getLevel()) {
 			case 1:
-				currentScreen = firstScreen;
+				currentScreen = menuScreen;
 				break;
 			case 2:
-				currentScreen = secondScreen;
+				currentScreen = mazeScreen;
 				break;
 			case 3:
-				currentScreen = sixthScreen;
+				currentScreen = levelSelectScreen;
 				break;
 			case 4:
-				currentScreen = fourthScreen;
+				currentScreen = optionsScreen;
 				break;
 			case 5:
-				currentScreen = fifthScreen;
+				currentScreen = highscoreScreen;
 				break;
 			case 6:
-				currentScreen = thirdScreen;
+				currentScreen = helpScreen;
 				break;
 			case 7:
-				currentScreen = seventhScreen;
+				currentScreen = themeScreen;
 				break;
 			case 8:
-				currentScreen = eighthScreen;
+				currentScreen = dailyScreen;
 				break;
 			}
 
