@@ -207,7 +207,7 @@ public class HighscoreScreen extends GameScreen {
 	@Override
 	public void draw(GL10 graphics) {
 
-		graphics.glClear(16640);
+		graphics.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		graphics.glLoadIdentity();		
 		graphics.glScalef(scaleX, scaleY, 0.0f);
 
