@@ -25,13 +25,13 @@ public class ThemeScreen extends GameScreen {
 
 	private final String mazeLabel;
 
-	private int savedMaze;
+	private int savedPlayerColour;
 
-	private int savedPlayer;
+	private int savedExitColour;
 
-	private int savedRoute;
+	private int savedMazeColour;
 
-	private int savedWall;
+	private int savedUiColour;
 
 	private final Button prevMazeButton;
 
@@ -96,10 +96,10 @@ public class ThemeScreen extends GameScreen {
     public void onEnter() {
         // Colours are saved on entry so that Back can restore them; Apply keeps the edits.
         gameState.fadeIn();
-		savedMaze = playerProfile.getPlayerColour();
-		savedPlayer = playerProfile.getExitColour();
-		savedRoute = playerProfile.getMazeColour();
-		savedWall = playerProfile.getUiColour();
+		savedPlayerColour = playerProfile.getPlayerColour();
+		savedExitColour = playerProfile.getExitColour();
+		savedMazeColour = playerProfile.getMazeColour();
+		savedUiColour = playerProfile.getUiColour();
 		stateCode = 0;
 	}
 
@@ -182,10 +182,10 @@ public class ThemeScreen extends GameScreen {
 		if (stateCode == 1) {
 			// Restores the colours saved in onEnter, undoing every change made on this screen.
 			if (gameState.consumeBackPressed() || ButtonHit.hit(backButton, touch.x, touch.y)) {
-				playerProfile.setPlayerColour(savedMaze);
-				playerProfile.setExitColour(savedPlayer);
-				playerProfile.setMazeColour(savedRoute);
-				playerProfile.setUiColour(savedWall);
+				playerProfile.setPlayerColour(savedPlayerColour);
+				playerProfile.setExitColour(savedExitColour);
+				playerProfile.setMazeColour(savedMazeColour);
+				playerProfile.setUiColour(savedUiColour);
 				stateCode = 5;
 				gameState.fadeOut();
 			} else if (ButtonHit.hit(applyButton, touch.x, touch.y)) {
