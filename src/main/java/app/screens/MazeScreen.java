@@ -20,7 +20,8 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * 迷宫游戏界面：绘制迷宫、路线和方向键，处理暂停菜单、关卡结束和信息栏文本。
+ * The maze screen: draws the maze, the route and the directional pad, and handles the pause menu,
+ * the end of a level and the info panel texts.
  */
 public class MazeScreen extends GameScreen {
 

@@ -12,7 +12,7 @@ import app.util.ButtonHit;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * 游戏设置界面：声音开关、主题入口和方向键位置。
+ * The options screen: sound on or off, the way to the theme screen, and the side of the pad.
  */
 public class OptionsScreen extends GameScreen {
 

@@ -11,7 +11,8 @@ import app.util.ButtonHit;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * 颜色主题界面。用上一个/下一个按钮循环调色板，并保证每个元素的颜色与其他元素不同。
+ * The colour theme screen. Previous and next buttons cycle each part through the palette, keeping
+ * every part's colour different from the other parts'.
  */
 public class ThemeScreen extends GameScreen {
 
