@@ -117,7 +117,7 @@ public class GameActivity extends Activity {
 
 				@Override
 				public void onFailed(int errorCode) {
-					settings.setLastScore(2, errorCode);
+					settings.setLoginState(2, errorCode);
 				}
 			});
 			break;

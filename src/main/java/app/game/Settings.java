@@ -15,7 +15,7 @@ public class Settings {
     private String playerId;
     private int loginState= 0;
     private int startUps=1;
-    private int lastScore;
+    private int loginErrorCode;
 
     private int mazeColour= 14;
     private int playerColour= 0;
@@ -25,7 +25,7 @@ public class Settings {
     private boolean directionalPadOnLeft = true;
 
     /**
-     * Four symmetries of 5000 levels each; 0 means no time recorded for that level.
+     * Four rows of 5000 levels, indexed by difficulty; 0 means no time recorded for that level.
      */
     private final int[][] bestTimes= new int[4][];
 
@@ -39,17 +39,17 @@ public class Settings {
     }
 
     /**
-     * Changing the login state always clears lastScore. setLastScore sets both values together
+     * Changing the login state alone clears loginErrorCode; the two-value form sets both together
      * under the same lock.
      */
     public synchronized void setLoginState(int loginState) {
         this.loginState= loginState;
-        this.lastScore= 0;
+        this.loginErrorCode= 0;
     }
 
-    public synchronized void setLastScore(int loginState, int lastScore) {
+    public synchronized void setLoginState(int loginState, int loginErrorCode) {
         this.loginState= loginState;
-        this.lastScore= lastScore;
+        this.loginErrorCode= loginErrorCode;
     }
 
 
@@ -57,10 +57,10 @@ public class Settings {
     /**
      * Reads one integer per line into levels 0, 1, 2 and so on, and stops after 5000 entries.
      * Lines containing a space are skipped without using a level. Empty input leaves the times
-     * unchanged. An empty or non-numeric line throws NumberFormatException. symmetry must be 0 to
+     * unchanged. An empty or non-numeric line throws NumberFormatException. difficulty must be 0 to
      * 3.
      */
-    public void loadTimes(int symmetry, String times) {
+    public void loadTimes(int difficulty, String times) {
         if (times.isEmpty()) return;
 
         String[] lines= times.split("\n");
@@ -68,7 +68,7 @@ public class Settings {
         for (String line: lines) {
             String[] parts= line.split(" ");
             if (parts.length == 1) {
-                bestTimes[symmetry][ofs]= Integer.parseInt(parts[0]);
+                bestTimes[difficulty][ofs]= Integer.parseInt(parts[0]);
                 ofs++;
                 if (ofs >= 5000) return;
             }
@@ -81,7 +81,7 @@ public class Settings {
     }
 
     /**
-     * Tag names must match those read in load. lastLevel, loginState, lastScore and the best times
+     * Tag names must match those read in load. lastLevel, loginState, loginErrorCode and best times
      * are not written. player_id is left out when null.
      */
     public String toXml() {
@@ -130,8 +130,8 @@ public class Settings {
      * Keeps the smaller time, and 0 counts as unset: a first 95 is always stored, and a later 120
      * does not replace it. Storing 0 leaves the level looking unrecorded.
      */
-    public void recordBestTime(int symmetry, int level, int secondsTaken) {
-        int[] times = bestTimes[symmetry];
+    public void recordBestTime(int difficulty, int level, int secondsTaken) {
+        int[] times = bestTimes[difficulty];
         int pt= times[level];
         if (pt == 0 || secondsTaken < pt) {
             times[level]= secondsTaken;
@@ -154,10 +154,10 @@ public class Settings {
     /**
      * Writes all 5000 entries, one per line, in the form loadTimes reads back.
      */
-    public String timesToString(int symmetry) {
+    public String timesToString(int difficulty) {
         StringBuilder sb= new StringBuilder();
         for (int y=0; y< 5000; y++) {
-            sb.append(bestTimes[symmetry][y]);
+            sb.append(bestTimes[difficulty][y]);
             sb.append("\n");
         }
         return sb.toString();
@@ -195,8 +195,8 @@ public class Settings {
         this.soundEnabled = soundEnabled;
     }
 
-    public int getLastScore() {
-        return lastScore;
+    public int getLoginErrorCode() {
+        return loginErrorCode;
     }
 
     public int getExitColour() {
@@ -206,8 +206,8 @@ public class Settings {
     /**
      * Returns the stored array itself, so writes to it change the recorded times.
      */
-    public int[] getBestTimes(int symmetry) {
-        return bestTimes[symmetry];
+    public int[] getBestTimes(int difficulty) {
+        return bestTimes[difficulty];
     }
 
     public int getMazeColour() {

@@ -160,7 +160,7 @@ public class DailyScreen extends GameScreen {
 			if (state == 4) {
 				// Login state 2: sign-in failed, 1: signed in
 				if (playerProfile.getLoginState() == 2) {
-					int errorCode = playerProfile.getLastScore();
+					int errorCode = playerProfile.getLoginErrorCode();
 					StringBuilder message = new StringBuilder();
 					message.append("FAILED TO SIGN IN.");
 					// An error code of 0 is left out of the message.
