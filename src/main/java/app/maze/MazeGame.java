@@ -218,14 +218,14 @@ public class MazeGame {
 	}
 
 	/** Ticks (1/60 s) played, paused time left out. */
-	public int getStepCount() {
+	public int getTicksPlayed() {
 		long ms = playedMs + (mode == 0 ? SystemClock.elapsedRealtime() - resumedAt : 0);
 		return (int) (ms * 60 / 1000);
 	}
 
 	/** The play clock as mm:ss. */
 	public String getElapsedText() {
-		int seconds = getStepCount() / 60;
+		int seconds = getTicksPlayed() / 60;
 		return String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 

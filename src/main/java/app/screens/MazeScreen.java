@@ -273,10 +273,10 @@ public class MazeScreen extends GameScreen {
 			countdown--;
 			if (countdown <= 0) {
 				if (gameState.isDailyGame()) {
-					uploadSolution(gameState.getDailySeed(), session.getStepCount(), session.getMoves());
+					uploadSolution(gameState.getDailySeed(), session.getTicksPlayed(), session.getMoves());
 				} else {
-					playerProfile.recordBestTime(gameState.getDifficulty(), gameState.getLevelIndex(), session.getStepCount());
-					sendMove(gameState.getDifficulty(), gameState.getLevelIndex(), session.getStepCount());
+					playerProfile.recordBestTime(gameState.getDifficulty(), gameState.getLevelIndex(), session.getTicksPlayed());
+					sendMove(gameState.getDifficulty(), gameState.getLevelIndex(), session.getTicksPlayed());
 				}
 				game.getRecords().saveDifficulty(playerProfile.timesToString(gameState.getDifficulty()), gameState.getDifficulty());
 				// The level index is what onEnter loads by. After the increment, code 2 loads

@@ -51,9 +51,9 @@ public class MazeGameTest {
 		}
 		assertEquals(route.size() - 1, maze.getMoves().size());
 		assertEquals(2, maze.getMode());
-		int ticks = maze.getStepCount();
+		int ticks = maze.getTicksPlayed();
 		wait(5000);
-		assertEquals(ticks, maze.getStepCount());
+		assertEquals(ticks, maze.getTicksPlayed());
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class MazeGameTest {
 		wait(10000);
 		maze.setRouteIndex(1);
 		assertEquals(0, maze.getPlayerPosition().x);
-		assertEquals(120, maze.getStepCount());
+		assertEquals(120, maze.getTicksPlayed());
 		maze.setPaused(false);
 		wait(1000);
 		assertEquals("00:03", maze.getElapsedText());
