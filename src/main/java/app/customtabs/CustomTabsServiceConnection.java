@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.support.customtabs.ICustomTabsService;
 
 /**
  * A ServiceConnection to the Custom Tabs Service communication.
@@ -22,7 +23,8 @@ public abstract class CustomTabsServiceConnection implements ServiceConnection {
         // The client is built from the binder, the component name and the stored context, then
         // handed to a.
         a(componentName,
-                new c_2(a.b_2.a_2.m0(iBinder), componentName, applicationContext) {});
+                new c_2(ICustomTabsService.Stub.asInterface(iBinder), componentName,
+                        applicationContext) {});
     }
 
     public abstract void a(ComponentName componentName, c_2 client);

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.support.customtabs.ICustomTabsCallback;
+import android.support.customtabs.ICustomTabsService;
 
 /**
  * A session to interact with Custom Tabs provider.
@@ -15,12 +17,12 @@ public final class CustomTabsSession {
      * f calls the service while holding this lock; g does not take it.
      */
     private final Object lock= new Object();
-    private final a.b_2 service;
-    private final a.a_2 callback;
+    private final ICustomTabsService service;
+    private final ICustomTabsCallback callback;
     private final ComponentName componentName;
     private final PendingIntent sessionId;
 
-    CustomTabsSession(a.b_2 service, a.a_2 callback,
+    CustomTabsSession(ICustomTabsService service, ICustomTabsCallback callback,
                       ComponentName componentName, PendingIntent sessionId) {
         this.service= service;
         this.callback= callback;
@@ -48,7 +50,7 @@ public final class CustomTabsSession {
         Bundle extras = b(args);
         synchronized (lock) {
             try {
-                return service.C6(callback, commandName, extras);
+                return service.postMessage(callback, commandName, extras);
             } catch (RemoteException e) {
                 return -2;
             }
@@ -61,10 +63,10 @@ public final class CustomTabsSession {
      */
     public boolean g(Uri url) {
         try {
-            // Without a session id, v1 is called with no extras. With one, p7 receives a bundle
-            // carrying the id.
-            return sessionId == null ? service.v1(callback, url)
-                    : service.p7(callback, url, b(null));
+            // Without a session id, requestPostMessageChannel is called with no extras. With one,
+            // requestPostMessageChannelWithExtras receives a bundle carrying the id.
+            return sessionId == null ? service.requestPostMessageChannel(callback, url)
+                    : service.requestPostMessageChannelWithExtras(callback, url, b(null));
         } catch (RemoteException e) {
             return false;
         }

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.*;
+import android.support.customtabs.ICustomTabsCallback;
+import android.support.customtabs.ICustomTabsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,23 +19,31 @@ import org.robolectric.RuntimeEnvironment;
 public class CustomTabsTest {
 
     /** Keeps the last call's name and extras; throws while failing is set. */
-    static class Service extends Binder implements a.b_2 {
+    static class Service extends ICustomTabsService.Default {
+        final Binder binder = new Binder();
         boolean failing;
         String called;
         Bundle extras;
-        Service() { attachInterface(this, DESCRIPTOR); }
-        @Override public IBinder asBinder() { return this; }
+        Service() { binder.attachInterface(this, DESCRIPTOR); }
+        @Override public IBinder asBinder() { return binder; }
         private boolean call(String name, Bundle b) throws RemoteException {
             if (failing) throw new RemoteException();
             called = name;
             extras = b;
             return true;
         }
-        @Override public int C6(a.a_2 c, String s, Bundle b) throws RemoteException {
+        @Override public int postMessage(ICustomTabsCallback c, String s, Bundle b)
+                throws RemoteException {
             return call(s, b) ? 7 : 0;
         }
-        @Override public boolean v1(a.a_2 c, Uri u) throws RemoteException { return call("v1", null); }
-        @Override public boolean p7(a.a_2 c, Uri u, Bundle b) throws RemoteException { return call("p7", b); }
+        @Override public boolean requestPostMessageChannel(ICustomTabsCallback c, Uri u)
+                throws RemoteException {
+            return call("requestPostMessageChannel", null);
+        }
+        @Override public boolean requestPostMessageChannelWithExtras(ICustomTabsCallback c, Uri u,
+                Bundle b) throws RemoteException {
+            return call("requestPostMessageChannelWithExtras", b);
+        }
     }
 
     @Test public void connectionHandsOnAClientForTheBinderOnceGivenAContext() {
@@ -44,19 +54,19 @@ public class CustomTabsTest {
             @Override public void onServiceDisconnected(ComponentName n) {}
         };
         try {
-            conn.onServiceConnected(null, service);
+            conn.onServiceConnected(null, service.binder);
             fail();
         } catch (IllegalStateException expected) {
         }
         conn.setApplicationContext(RuntimeEnvironment.getApplication());
-        conn.onServiceConnected(null, service);
+        conn.onServiceConnected(null, service.binder);
         assertSame(service, got[0].service);
     }
 
     @Test public void sessionCallsReachTheServiceWithTheSessionId() {
         String key = "android.support.customtabs.extra.SESSION_ID";
         Service service = new Service();
-        a.a_2 callback = Binder::new;
+        ICustomTabsCallback callback = new ICustomTabsCallback.Default();
         PendingIntent id = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
                 new Intent(), PendingIntent.FLAG_IMMUTABLE);
         CustomTabsSession plain = new CustomTabsSession(service, callback, null, null);
@@ -64,7 +74,7 @@ public class CustomTabsTest {
         Uri url = Uri.EMPTY;
 
         assertTrue(plain.g(url));
-        assertEquals("v1", service.called);
+        assertEquals("requestPostMessageChannel", service.called);
         assertTrue(withId.g(url));
         assertEquals(id, service.extras.getParcelable(key));
 
