@@ -21,13 +21,13 @@ public abstract class CustomTabsServiceConnection implements ServiceConnection {
             throw new IllegalStateException(
                     "Custom Tabs Service connected before an applicationcontext has been provided.");
         // The client is built from the binder, the component name and the stored context, then
-        // handed to a.
-        a(componentName,
-                new c_2(ICustomTabsService.Stub.asInterface(iBinder), componentName,
+        // handed to onCustomTabsServiceConnected.
+        onCustomTabsServiceConnected(componentName,
+                new CustomTabsClient(ICustomTabsService.Stub.asInterface(iBinder), componentName,
                         applicationContext) {});
     }
 
-    public abstract void a(ComponentName componentName, c_2 client);
+    public abstract void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client);
 
     void setApplicationContext(Context context) {
         applicationContext= context;

@@ -48,9 +48,10 @@ public class CustomTabsTest {
 
     @Test public void connectionHandsOnAClientForTheBinderOnceGivenAContext() {
         Service service = new Service();
-        c_2[] got = new c_2[1];
+        CustomTabsClient[] got = new CustomTabsClient[1];
         CustomTabsServiceConnection conn = new CustomTabsServiceConnection() {
-            @Override public void a(ComponentName n, c_2 client) { got[0] = client; }
+            @Override public void onCustomTabsServiceConnected(ComponentName n,
+                    CustomTabsClient client) { got[0] = client; }
             @Override public void onServiceDisconnected(ComponentName n) {}
         };
         try {
