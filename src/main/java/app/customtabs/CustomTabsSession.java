@@ -14,7 +14,8 @@ import android.support.customtabs.ICustomTabsService;
  */
 public final class CustomTabsSession {
     /**
-     * f calls the service while holding this lock; g does not take it.
+     * postMessage calls the service while holding this lock; requestPostMessageChannel does not
+     * take it.
      */
     private final Object lock= new Object();
     private final ICustomTabsService service;
@@ -34,10 +35,10 @@ public final class CustomTabsSession {
      * Copies the caller's extras into a new Bundle, so adding the session id never changes the
      * caller's bundle. Null extras give a bundle holding only the session id, if one is set.
      */
-    private Bundle b(Bundle extras) {
+    private Bundle createBundleWithId(Bundle extras) {
         Bundle bundle= new Bundle();
         if (extras != null) bundle.putAll(extras);
-        a(bundle);
+        addIdToBundle(bundle);
         return bundle;
     }
 
@@ -45,9 +46,9 @@ public final class CustomTabsSession {
      * Passes a string and extras to the service.
      * @return the service's result, or -2 if the remote call fails
      */
-    public int f(String commandName, Bundle args) {
+    public int postMessage(String commandName, Bundle args) {
         // The extras are built before the lock is taken.
-        Bundle extras = b(args);
+        Bundle extras = createBundleWithId(args);
         synchronized (lock) {
             try {
                 return service.postMessage(callback, commandName, extras);
@@ -61,12 +62,13 @@ public final class CustomTabsSession {
      * Passes the uri to the service, with the session extras when a session id is set.
      * @return false if the remote call fails
      */
-    public boolean g(Uri url) {
+    public boolean requestPostMessageChannel(Uri url) {
         try {
             // Without a session id, requestPostMessageChannel is called with no extras. With one,
             // requestPostMessageChannelWithExtras receives a bundle carrying the id.
             return sessionId == null ? service.requestPostMessageChannel(callback, url)
-                    : service.requestPostMessageChannelWithExtras(callback, url, b(null));
+                    : service.requestPostMessageChannelWithExtras(callback, url,
+                            createBundleWithId(null));
         } catch (RemoteException e) {
             return false;
         }
@@ -75,7 +77,7 @@ public final class CustomTabsSession {
     /**
      * The id is added only when non-null, under the key the Custom Tabs provider reads.
      */
-    private void a(Bundle in) {
+    private void addIdToBundle(Bundle in) {
         if (sessionId != null)
             in.putParcelable("android.support.customtabs.extra.SESSION_ID", sessionId);
     }
@@ -84,5 +86,5 @@ public final class CustomTabsSession {
 
     ComponentName getComponentName() { return componentName; }
 
-    PendingIntent e() { return sessionId; }
+    PendingIntent getId() { return sessionId; }
 }

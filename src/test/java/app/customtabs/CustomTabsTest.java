@@ -74,21 +74,21 @@ public class CustomTabsTest {
         CustomTabsSession withId = new CustomTabsSession(service, callback, null, id);
         Uri url = Uri.EMPTY;
 
-        assertTrue(plain.g(url));
+        assertTrue(plain.requestPostMessageChannel(url));
         assertEquals("requestPostMessageChannel", service.called);
-        assertTrue(withId.g(url));
+        assertTrue(withId.requestPostMessageChannel(url));
         assertEquals(id, service.extras.getParcelable(key));
 
         Bundle args = new Bundle();
         args.putString("k", "v");
-        assertEquals(7, withId.f("cmd", args));
+        assertEquals(7, withId.postMessage("cmd", args));
         assertEquals("v", service.extras.getString("k"));
         assertEquals(id, service.extras.getParcelable(key));
         assertFalse(args.containsKey(key));
 
         service.failing = true;
-        assertEquals(-2, withId.f("cmd", args));
-        assertFalse(plain.g(url));
-        assertFalse(withId.g(url));
+        assertEquals(-2, withId.postMessage("cmd", args));
+        assertFalse(plain.requestPostMessageChannel(url));
+        assertFalse(withId.requestPostMessageChannel(url));
     }
 }
