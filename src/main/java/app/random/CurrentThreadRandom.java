@@ -3,15 +3,15 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import l4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class CurrentThreadRandom extends m4.a_2 {
+public final class CurrentThreadRandom extends kotlin.random.AbstractPlatformRandom {
 
     @Override
-    public Random d() {
+    public Random getImpl() {
         // The calling thread's generator; use the result only within that thread.
         ThreadLocalRandom tl = ThreadLocalRandom.current();
-        i_2.d(tl, "current()");
+        Intrinsics.checkNotNullExpressionValue(tl, "current()");
         return tl;
     }
 }

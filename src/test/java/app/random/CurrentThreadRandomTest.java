@@ -9,6 +9,6 @@ import org.junit.Test;
 public class CurrentThreadRandomTest {
 
     @Test public void givesTheCallingThreadsGenerator() {
-        assertSame(ThreadLocalRandom.current(), new CurrentThreadRandom().d());
+        assertSame(ThreadLocalRandom.current(), new CurrentThreadRandom().getImpl());
     }
 }
