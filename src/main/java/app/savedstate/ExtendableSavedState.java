@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.collection.IndexedMap;
-import app.customview.AbstractSavedState;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends AbstractSavedState {
-    public final IndexedMap<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.states = new IndexedMap<String, Bundle>();
+        this.states = new SimpleArrayMap<String, Bundle>();
     }
 
     /**
@@ -27,7 +27,7 @@ public class ExtendableSavedState extends AbstractSavedState {
         in.readStringArray(keys);
         Bundle[] states = new Bundle[size];
         in.readTypedArray(states, Bundle.CREATOR);
-        this.states = new IndexedMap<String, Bundle>(size);
+        this.states = new SimpleArrayMap<String, Bundle>(size);
         for (int i = 0; i < size; i++) {
             this.states.put(keys[i], states[i]);
         }

@@ -32,8 +32,8 @@ public class ExtendableSavedStateTest {
         assertEquals(1, ((Bundle) back.getSuperState()).getInt("s"));
         assertEquals(keys.length, back.states.size());
         for (int i = 0; i < keys.length; i++) {
-            assertEquals(keys[i], back.states.keyAt(i));
-            assertEquals(i, back.states.valueAt(i).getInt("v"));
+            assertEquals(state.states.keyAt(i), back.states.keyAt(i));
+            assertEquals(i, back.states.get(keys[i]).getInt("v"));
         }
     }
 }
