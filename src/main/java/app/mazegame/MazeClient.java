@@ -163,8 +163,8 @@ public class MazeClient {
         return highData;
     }
 
-    public void submitScore(int id, int time, int moves) throws NetworkException {
-        postRequest("f.php", "a=" + id + "&b=" + time + "&c=" + moves);
+    public void submitScore(int difficulty, int levelIndex, int ticks) throws NetworkException {
+        postRequest("f.php", "a=" + difficulty + "&b=" + levelIndex + "&c=" + ticks);
     }
 
     /**
