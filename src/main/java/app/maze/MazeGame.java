@@ -164,7 +164,7 @@ public class MazeGame {
 	 * Moves the player one cell while playing: 0 left, 1 right, 2 up, 3 down. A wall or the edge
 	 * refuses the move. Reaching the exit stops the clock and sets mode 2.
 	 */
-	public void setRouteIndex(int direction) {
+	public void move(int direction) {
 		int x = player.x + DX[direction];
 		int y = player.y + DY[direction];
 		if (mode != 0 || !isFloor(x, y)) {
@@ -207,9 +207,9 @@ public class MazeGame {
 		int dx = touch.screenX - dragX;
 		int dy = touch.screenY - dragY;
 		if (Math.abs(dx) >= Math.abs(dy) && Math.abs(dx) >= tileSize) {
-			setRouteIndex(dx < 0 ? 0 : 1);
+			move(dx < 0 ? 0 : 1);
 		} else if (Math.abs(dy) > Math.abs(dx) && Math.abs(dy) >= tileSize) {
-			setRouteIndex(dy < 0 ? 2 : 3);
+			move(dy < 0 ? 2 : 3);
 		} else {
 			return;
 		}

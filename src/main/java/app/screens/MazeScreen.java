@@ -64,8 +64,8 @@ public class MazeScreen extends GameScreen {
 	private final Button quitButton;
 
 	/**
-	 * Route textures are indexed by the session's route index, 0 to 3, the same values the four
-	 * pad arrows set in update.
+	 * Route textures are indexed by the session's style index, 0 to 3, the same index as the maze
+	 * tiles and the player sprites.
 	 */
 	public MazeScreen(App game, SpriteBatch sp, float sx, float sy) {
         super(game, sp, sx, sy, true);
@@ -170,12 +170,12 @@ public class MazeScreen extends GameScreen {
 	 * Submits on a new thread so the render loop never waits on the network. A NetworkException
 	 * drops the submission with no retry.
 	 */
-	private void sendMove(final int mazePosition, int totalTime, final int answerCount) {
+	private void submitLevelTime(final int difficulty, int levelIndex, final int ticks) {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					game.getServer().submitScore(mazePosition, totalTime, answerCount);
+					game.getServer().submitScore(difficulty, levelIndex, ticks);
 				} catch (NetworkException e) {
 				}
 			}
@@ -183,7 +183,7 @@ public class MazeScreen extends GameScreen {
 	}
 
 	/**
-	 * Same threading and failure rule as sendMove.
+	 * Same threading and failure rule as submitLevelTime.
 	 */
 	private void uploadSolution(final long totalTime, int answerCount, final List<Integer> trace) {
 		new Thread() {
@@ -243,16 +243,16 @@ public class MazeScreen extends GameScreen {
 				// Each pad box shifts 320 to the right when the pad is on the right, matching the
 				// pad drawn at x 10 or 330.
 				if (RectHit.contains(playerProfile.isDirectionalPadOnLeft() ? 10 : 330, 695, 45, 50, touchX, touchY, 5, 5)) {
-					session.setRouteIndex(0);
+					session.move(0);
 					tapCooldown = 15;
 				} else if (RectHit.contains(playerProfile.isDirectionalPadOnLeft() ? 105 : 425, 695, 45, 50, touchX, touchY, 5, 5)) {
-					session.setRouteIndex(1);
+					session.move(1);
 					tapCooldown = 15;
 				} else if (RectHit.contains(playerProfile.isDirectionalPadOnLeft() ? 55 : 375, 650, 50, 45, touchX, touchY, 5, 5)) {
-					session.setRouteIndex(2);
+					session.move(2);
 					tapCooldown = 15;
 				} else if (RectHit.contains(playerProfile.isDirectionalPadOnLeft() ? 55 : 375, 745, 50, 45, touchX, touchY, 5, 5)) {
-					session.setRouteIndex(3);
+					session.move(3);
 					tapCooldown = 15;
 				}
 			}
@@ -276,7 +276,7 @@ public class MazeScreen extends GameScreen {
 					uploadSolution(gameState.getDailySeed(), session.getTicksPlayed(), session.getMoves());
 				} else {
 					playerProfile.recordBestTime(gameState.getDifficulty(), gameState.getLevelIndex(), session.getTicksPlayed());
-					sendMove(gameState.getDifficulty(), gameState.getLevelIndex(), session.getTicksPlayed());
+					submitLevelTime(gameState.getDifficulty(), gameState.getLevelIndex(), session.getTicksPlayed());
 				}
 				game.getRecords().saveDifficulty(playerProfile.timesToString(gameState.getDifficulty()), gameState.getDifficulty());
 				// The level index is what onEnter loads by. After the increment, code 2 loads
@@ -320,7 +320,7 @@ public class MazeScreen extends GameScreen {
             }
 			Colour playerColour = Colour.PALETTE[playerProfile.getPlayerColour()];
 			spriteBatch.setColour(playerColour.red, playerColour.green, playerColour.blue, 1);
-			// Start and goal both use the sprite for the current route index, tinted with the
+			// Start and goal both use the sprite for the current style index, tinted with the
 			// player and exit colours.
 			spriteBatch.draw(playerSprites[session.getStyleIndex()], ox + start.x * cs, oy + start.y * cs);
 			Colour exitColour = Colour.PALETTE[playerProfile.getExitColour()];

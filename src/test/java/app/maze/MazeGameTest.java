@@ -35,8 +35,8 @@ public class MazeGameTest {
 	public void levelFromZipPlaysToTheExit() throws Exception {
 		load("normal.zip", 4999);
 		assertEquals(15, maze.getGrid().length);
-		maze.setRouteIndex(0);
-		maze.setRouteIndex(2);
+		maze.move(0);
+		maze.move(2);
 		assertEquals(1, maze.getPlayerPosition().x);
 		assertEquals(1, maze.getPlayerPosition().y);
 		assertTrue(maze.getMoves().isEmpty());
@@ -45,7 +45,7 @@ public class MazeGameTest {
 		for (int i = 1; i < route.size(); i++) {
 			int dx = route.get(i).x - route.get(i - 1).x;
 			int dy = route.get(i).y - route.get(i - 1).y;
-			maze.setRouteIndex(dx < 0 ? 0 : dx > 0 ? 1 : dy < 0 ? 2 : 3);
+			maze.move(dx < 0 ? 0 : dx > 0 ? 1 : dy < 0 ? 2 : 3);
 			assertEquals(route.get(i).x, maze.getPlayerPosition().x);
 			assertEquals(route.get(i).y, maze.getPlayerPosition().y);
 		}
@@ -62,7 +62,7 @@ public class MazeGameTest {
 		wait(2000);
 		maze.setPaused(true);
 		wait(10000);
-		maze.setRouteIndex(1);
+		maze.move(1);
 		assertEquals(0, maze.getPlayerPosition().x);
 		assertEquals(120, maze.getTicksPlayed());
 		maze.setPaused(false);
@@ -73,8 +73,8 @@ public class MazeGameTest {
 	@Test
 	public void shownRouteLeadsThroughFloorFromPlayerToExit() throws Exception {
 		load("very_hard.zip", 17);
-		maze.setRouteIndex(1);
-		maze.setRouteIndex(3);
+		maze.move(1);
+		maze.move(3);
 		assertTrue(maze.getRoute().isEmpty());
 		maze.showRoute();
 		List<RouteStep> route = maze.getRoute();
