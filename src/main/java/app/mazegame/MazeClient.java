@@ -154,10 +154,10 @@ public class MazeClient {
             }
             highData[i] = new Oscillator();
             highData[i].label = name;
-            highData[i].startText = formatTime(moves);
+            highData[i].endText = formatTime(moves);
             // Keeps the first two fields in locale order, so day and month may swap, and drops the
             // year.
-            highData[i].endText = dateTime[0] + "/" + dateTime[1];
+            highData[i].startText = dateTime[0] + "/" + dateTime[1];
             i++;
         }
         return highData;

@@ -69,8 +69,8 @@ public class MazeClientTest {
 
         Oscillator newest = client.fetchHighscores()[0];
         assertEquals(("best" + id).toUpperCase(), newest.label);
-        assertEquals("02:01", newest.startText);
-        assertEquals(today[0] + "/" + today[1], newest.endText);
+        assertEquals(today[0] + "/" + today[1], newest.startText);
+        assertEquals("02:01", newest.endText);
     }
 
     @Test
