@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -28,10 +29,13 @@ import app.audio.AudioPlayer;
 import app.audio.Theme;
 import app.game.ScoreRecord;
 import app.game.Settings;
+import app.graphics.TextBox;
+import app.graphics.TextRenderer;
 import app.maze.GridPoint;
 import app.maze.MazeGame;
 import app.maze.RouteStep;
 import app.mazegame.MazeClient;
+import app.screens.GameScreen;
 import app.storage.SaveStore;
 import app.stubs.GlThread;
 import app.util.Logger;
@@ -311,6 +315,20 @@ public class GameActivityTest {
 		go(240, 553, "HighscoreScreen");
 		assertEquals(true, screen("highscoresLoaded"));
 		assertTrue(((Object[]) screen("entries")).length > 0);
+		// A frame's texts as "x text": the first row's day under DATE (x 5), its time under TIME (x 380).
+		List<String> drawn = new ArrayList<>();
+		Field text = GameScreen.class.getDeclaredField("textRenderer");
+		text.setAccessible(true);
+		text.set(field(host.renderer, "currentScreen"), new TextRenderer(null) {
+			@Override
+			public void drawText(int font, int unused, String s, int size, TextBox box, int hAlign, int vAlign, float unused2, TextBox clip) {
+				drawn.add(box.x + " " + s);
+			}
+		});
+		host.frames(1);
+		int header = drawn.indexOf("380 TIME");
+		assertTrue(drawn.get(header + 1), drawn.get(header + 1).matches("5 (\\d+|\\?\\?)/(\\d+|\\?\\?)"));
+		assertTrue(drawn.get(header + 3), drawn.get(header + 3).matches("380 \\d+:\\d\\d"));
 		go(-1, 0, "MenuScreen");
 		network(false);
 		go(240, 553, "HighscoreScreen");
